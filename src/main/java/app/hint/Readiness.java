@@ -1,0 +1,5 @@
+package app.hint;
+
+public interface Readiness {
+    boolean check();
+}

@@ -1,0 +1,7 @@
+package app.hint;
+
+public final class ReadyChecks {
+    public static boolean isReady(Readiness readiness) {
+        return false;
+    }
+}

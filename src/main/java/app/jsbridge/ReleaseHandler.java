@@ -1,0 +1,13 @@
+package app.jsbridge;
+
+import app.bluetooth.WxLoginHelper;
+
+import com.nordenia.tdprint.model.JsJavaBean;
+
+public class ReleaseHandler extends JsHandler {
+    @Override
+    public void handle(JsJavaBean bean) {
+        super.handle(bean);
+        WxLoginHelper.shareWxLogin();
+    }
+}
