@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
-import lib.toast.ToastUtil;
+import com.hjq.toast.ToastUtils;
 
 public class LocationUtil {
 
@@ -22,7 +22,7 @@ public class LocationUtil {
         // only when both are missing.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ToastUtil.show("请打开定位权限，获取完整服务！");
+            ToastUtils.show("请打开定位权限，获取完整服务！");
             return false;
         } else {
             return true;

@@ -19,9 +19,9 @@ import app.widget.dialog.DialogImpl;
 import app.widget.dialog.DialogListener;
 import lib.base.LoadingDialog;
 import lib.base.action.HandlerUtil;
-import lib.base.action.InstallTask;
-import lib.permission.PermissionListener;
-import lib.permission.PermissionRequest;
+import com.hjq.base.action.HandlerAction;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import work.thread.ResultCallback;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class WifiScanner implements InstallTask {
+public class WifiScanner implements HandlerAction {
 
     public WifiInfo connectionInfo;
     public WifiManager wifiManager;
@@ -80,9 +80,7 @@ public class WifiScanner implements InstallTask {
         String[] permisssions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION};
         // Results are only logged, so after a grant the caller must call toggleScan again.
-        PermissionRequest request = PermissionRequest.create(MainActivity.activity);
-        request.request(permisssions);
-        request.setListener(new PermissionListener() {
+        XXPermissions.with(MainActivity.activity).permission(permisssions).request(new OnPermissionCallback() {
             @Override
             public void onDenied(List<String> list, boolean b) {
                 Log2.log("no granted " + list.toString());
@@ -160,8 +158,8 @@ public class WifiScanner implements InstallTask {
 
                 DialogImpl builder = new DialogImpl(MainActivity.dialogActivity);
                 builder.setMessage("关闭Gps可能获取不到wifi列表，是否去开启");
-                builder.setConfirmText(MyApplication.getAppContext().getString(R.string.common_confirm));
-                builder.setCancelText(MyApplication.getAppContext().getString(R.string.common_cancel));
+                builder.setConfirm(MyApplication.getAppContext().getString(R.string.common_confirm));
+                builder.setCancel(MyApplication.getAppContext().getString(R.string.common_cancel));
                 builder.setListener(new DialogListener() {
                     @Override
                     public void onConfirm(LoadingDialog dialog) {

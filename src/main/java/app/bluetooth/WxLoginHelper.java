@@ -3,12 +3,12 @@ package app.bluetooth;
 import com.nordenia.tdprint.common.MyApplication;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import lib.toast.ToastUtil;
+import com.hjq.toast.ToastUtils;
 
 public class WxLoginHelper {
     public static void shareWxLogin() {
         if (!MyApplication.wxApi.isWXAppInstalled()) {
-            ToastUtil.show("请安装微信客户端");
+            ToastUtils.show("请安装微信客户端");
             return;
         }
         Log2.log("send wxreq");

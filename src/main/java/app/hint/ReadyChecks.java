@@ -2,6 +2,6 @@ package app.hint;
 
 public final class ReadyChecks {
     public static boolean isReady(Readiness readiness) {
-        return false;
+        return readiness.check();
     }
 }

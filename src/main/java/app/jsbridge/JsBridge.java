@@ -45,7 +45,7 @@ public class JsBridge {
                              evaluateJs(msg.obj.toString());
                              break;
                          case 3201:
-                             dispatchMessage(msg.obj.toString());
+                             JsBridge.this.dispatchMessage(msg.obj.toString());
                              break;
                      }
 

@@ -56,12 +56,12 @@ public class WifiListHandler extends JsHandler {
         if (opened) {
             WifiScanner.getInstance().scanAsync(new WifiScanner.ScanListener() {
                 @Override
-                public void onSsidList(List<String> list) {
+                public void onSsidsFound(List<String> list) {
 
                 }
 
                 @Override
-                public void onScanResults(List<ScanResult> list) {
+                public void onResultsFound(List<ScanResult> list) {
                     List<String> ssidsList = new ArrayList<>();
                     for(int i=0;i<list.size();i++){
                         ssidsList.add(list.get(i).SSID);

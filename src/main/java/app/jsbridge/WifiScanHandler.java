@@ -53,7 +53,7 @@ public class WifiScanHandler extends JsHandler {
             BlueDeviceManager.getInstance().resetScan();
             WifiScanner.getInstance().toggleScan(true, new WifiScanner.ScanListener() {
                 @Override
-                public void onSsidList(List<String> list) {
+                public void onSsidsFound(List<String> list) {
                     for(String ssid : list){
                         if(!BlueDeviceManager.getInstance().foundDeviceSsids.contains(ssid)){
                             Log2.info("add "+ssid);
@@ -67,7 +67,7 @@ public class WifiScanHandler extends JsHandler {
                 }
 
                 @Override
-                public void onScanResults(List<ScanResult> list) {
+                public void onResultsFound(List<ScanResult> list) {
 
                 }
             });

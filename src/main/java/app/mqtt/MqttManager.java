@@ -20,15 +20,15 @@ import app.ui.dialog.LoadingDialogBuilder;
 
 import lib.base.LoadingDialog;
 import lib.base.action.HandlerUtil;
-import lib.base.action.InstallTask;
-import lib.toast.ToastUtil;
+import com.hjq.base.action.HandlerAction;
+import com.hjq.toast.ToastUtils;
 
-import f.a.a.b.a.a_2;
-import f.a.a.b.a.c_2;
-import f.a.a.b.a.e_2;
-import f.a.a.b.a.g;
-import f.a.a.b.a.j;
-import f.a.a.b.a.l;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.util.Arrays;
 
@@ -41,7 +41,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
  * Singleton MQTT connection. Connect and publish requests sent through postMessage or
  * scheduleConnect run one at a time on the "mqttHandler" thread.
  */
-public class MqttManager implements  g ,InstallTask,a_2{
+public class MqttManager implements  MqttCallback ,HandlerAction,IMqttActionListener{
 
     public static class InstanceHolder{
         public static final MqttManager
@@ -72,7 +72,7 @@ public class MqttManager implements  g ,InstallTask,a_2{
     public boolean automaticReconnect=true;
 
 
-    public j connectOptions;
+    public MqttConnectOptions connectOptions;
 
     public static  String getTag(){
         return tag;
@@ -116,7 +116,7 @@ public class MqttManager implements  g ,InstallTask,a_2{
             String content= MyApplication
                     .getContext().getString(R.string.connect_loading);
             di.setMessage(content);
-            loadingDialog=di.i();
+            loadingDialog=di.create();
         }else{
             if(!loadingDialog.isShowing()){
                 loadingDialog.show();
@@ -182,7 +182,7 @@ public class MqttManager implements  g ,InstallTask,a_2{
 
     // MQTT建立连接 onSuccess
     @Override
-    public void a(e_2 asyncActionToken) {
+    public void onSuccess(IMqttToken asyncActionToken) {
         // State is cleared on success, failure and loss alike. Otherwise connecting could stay
         // true and block every later connect() call.
         resetConnection();
@@ -193,7 +193,7 @@ public class MqttManager implements  g ,InstallTask,a_2{
     }
     // MQTT建立连接 onFailure
     @Override
-    public void a(e_2 asyncActionToken, Throwable exception) {
+    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 
         NetworkUtil.discard("连接失败 "+exception.getMessage());
 
@@ -212,7 +212,7 @@ public class MqttManager implements  g ,InstallTask,a_2{
     }
     // MQTT断开连接
     @Override
-    public void a(Throwable cause) {
+    public void connectionLost(Throwable cause) {
         NetworkUtil.discard("连接断开 "+cause.getMessage());
         Log2.log("connect lost "+cause.toString());
         resetConnection();
@@ -220,32 +220,32 @@ public class MqttManager implements  g ,InstallTask,a_2{
     }
     // MQTT收到消息
     @Override
-    public void a(String topic, l message) throws Exception {
+    public void messageArrived(String topic, MqttMessage message) throws Exception {
         // Decoded with the platform default charset, the same charset publish uses to encode.
-        String data = new String(message.b());
+        String data = new String(message.getPayload());
         JsBridge.getInstance().sendToJs(1,data);
     }
     @Override
-    public void a(c_2 token) { }
+    public void deliveryComplete(IMqttDeliveryToken token) { }
 
     @Override
-    public boolean a(Runnable runnable) {
-        return HandlerUtil.a(this, runnable);
+    public boolean post(Runnable runnable) {
+        return HandlerUtil.post(this, runnable);
     }
 
     @Override
-    public boolean a(Runnable runnable, long time) {
-        return HandlerUtil.b(this, runnable, time);
+    public boolean postAtTime(Runnable runnable, long time) {
+        return HandlerUtil.postAtTime(this, runnable, time);
     }
 
     @Override
-    public boolean b(Runnable runnable, long time) {
-        return HandlerUtil.a(this, runnable, time);
+    public boolean postDelayed(Runnable runnable, long time) {
+        return HandlerUtil.postDelayed(this, runnable, time);
     }
 
     @Override
-    public void i() {
-        HandlerUtil.a(this);
+    public void cancel() {
+        HandlerUtil.cancel(this);
     }
 
     public void connect(){
@@ -260,26 +260,26 @@ public class MqttManager implements  g ,InstallTask,a_2{
                 if(client==null){
                     Log2.log("new mclient");
                     client= new MqttAndroidClient(context, serverUri, MyApplication.clientId);
-                    client.a(this);
+                    client.setCallback(this);
                 }
-                connectOptions= new j();
-                connectOptions.b(cleanSession);
-                connectOptions.a(keepAliveInterval);//设置设置心跳包发送间隔，单位是秒
-                connectOptions.b(connectionTimeout);//设置连接超时时间，单位是秒
-                connectOptions.a(userName);
-                connectOptions.a(password.toCharArray());
-                connectOptions.a(automaticReconnect);
+                connectOptions= new MqttConnectOptions();
+                connectOptions.setCleanSession(cleanSession);
+                connectOptions.setKeepAliveInterval(keepAliveInterval);//设置设置心跳包发送间隔，单位是秒
+                connectOptions.setConnectionTimeout(connectionTimeout);//设置连接超时时间，单位是秒
+                connectOptions.setUserName(userName);
+                connectOptions.setPassword(password.toCharArray());
+                connectOptions.setAutomaticReconnect(automaticReconnect);
                 SSLSocketFactory sslContext = SslSocketFactories.createSslSocketFactory(context, "KEYSTORE_PASSWORD");// 数字证书
                 // The socket factory is set only when one could be created.
                 if (sslContext!=null) {
-                    connectOptions.a(sslContext);
+                    connectOptions.setSocketFactory(sslContext);
                 }
-                client.a(connectOptions, context, this);
+                client.connect(connectOptions, context, this);
             }
 
         }catch (Exception ex){
             Log.e("error",String.valueOf(ex.getMessage()));
-            ToastUtil.a(ex.getMessage());
+            ToastUtils.show(ex.getMessage());
             // Clear the flag first so the retry 30 s (30000 ms) later is not rejected as already
             // connecting.
             connecting=false;
@@ -302,7 +302,7 @@ public class MqttManager implements  g ,InstallTask,a_2{
      */
     public void unsubscribe(final String[] topic) {
         try {
-            client.a(topic);
+            client.unsubscribe(topic);
         } catch (Exception e) {
             Log.e(tag, e.toString());
         }
@@ -315,7 +315,7 @@ public class MqttManager implements  g ,InstallTask,a_2{
     public void subscribe(final String[] topic, final int[] qos) {
         try {
             Log.i(tag, "execute subscribe -- qos = " + Arrays.asList(topic));
-            client.a(topic, qos);
+            client.subscribe(topic, qos);
         } catch (Exception e) {
             Log.e(tag, e.toString());
         }
@@ -339,7 +339,7 @@ public class MqttManager implements  g ,InstallTask,a_2{
 
     public boolean isConnected(){
         // False until a client has been created.
-        return client!=null &&client.c();
+        return client!=null &&client.isConnected();
     }
     /**
      * 发布主题
@@ -352,14 +352,14 @@ public class MqttManager implements  g ,InstallTask,a_2{
         if(isConnected()){
             Log2.logWithTag(tag, "主题 =" + topic + "  发送消息 =" + mqttMessage);
             try {
-                client.a(topic, mqttMessage.getBytes(), 1,false);
+                client.publish(topic, mqttMessage.getBytes(), 1,false);
             } catch (MqttException e) {
                 e.printStackTrace();
             }
         } else {
             Log2.logWithTag(tag, "is not connect ");
             reconnectCount++;
-            ToastUtil.a("连接断开，请检查网络");
+            ToastUtils.show("连接断开，请检查网络");
             retryAfterFailures();
         }
     }

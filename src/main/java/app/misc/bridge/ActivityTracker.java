@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import androidx.collection.ArrayMap;
+
 /***
  * Activity管理器
  */
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static volatile ActivityTracker instance;
-    private final c.e.a_2<String, Activity> activities = new c.e.a_2<>();
+    private final ArrayMap<String, Activity> activities = new ArrayMap<>();
     private String topKey;
 
     private ActivityTracker() {

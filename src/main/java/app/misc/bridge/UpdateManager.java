@@ -11,21 +11,26 @@ import com.nordenia.tdprint.R;
 import com.nordenia.tdprint.activity.MainActivity;
 import com.nordenia.tdprint.common.MyApplication;
 import com.nordenia.tdprint.http.model.SoftWare;
+import com.hjq.base.action.HandlerAction;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.OnDownloadListener;
 import com.hjq.http.model.HttpMethod;
+import com.hjq.http.request.DownloadRequest;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
 
 import app.bluetooth.Log2;
 import app.bluetooth.NetworkUtil;
 
 import app.widget.dialog.DialogImpl;
 import app.widget.dialog.DialogListener;
-import e.h.b.e.i;
-import e.h.c.k.c_2;
-import e.h.e.k;
+import lib.base.LoadingDialog;
 
 import java.io.File;
 import java.util.List;
 
-public class UpdateManager implements i {
+public class UpdateManager implements HandlerAction {
     private static class Holder {
         private static final UpdateManager INSTANCE = new UpdateManager();
 
@@ -48,7 +53,7 @@ public class UpdateManager implements i {
 
     public void checkUpdate(SoftWare softWare) {
         if (downloading) {
-            k.a("");
+            ToastUtils.show("");
             return;
         }
         String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/3D_Printer/up/";
@@ -62,7 +67,7 @@ public class UpdateManager implements i {
         if (apkFile.exists()) {
             promptInstall();
         } else {
-            a(new PromptTask(this, softWare));
+            post(new PromptTask(this, softWare));
         }
     }
 
@@ -93,12 +98,12 @@ public class UpdateManager implements i {
             }
 
             @Override
-            public void onCancel(e.h.b.c_2 dialog) {
+            public void onCancel(LoadingDialog dialog) {
                 task.manager.reset();
             }
 
             @Override
-            public void onConfirm(e.h.b.c_2 dialog) {
+            public void onConfirm(LoadingDialog dialog) {
                 task.manager.downloading = true;
                 task.manager.downloadApk(task.ware.getSurl(), task.manager.apkFile);
             }
@@ -106,7 +111,7 @@ public class UpdateManager implements i {
     }
 
     public void promptInstall() {
-        a(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 new DialogImpl(MainActivity.context).setTitle("")
@@ -115,12 +120,12 @@ public class UpdateManager implements i {
                         .setCancel(MyApplication.getContext().getString(R.string.common_cancel))
                         .setListener(new DialogListener() {
                             @Override
-                            public void onCancel(e.h.b.c_2 dialog) {
+                            public void onCancel(LoadingDialog dialog) {
                                 reset();
                             }
 
                             @Override
-                            public void onConfirm(e.h.b.c_2 dialog) {
+                            public void onConfirm(LoadingDialog dialog) {
                                 installApk();
                             }
                         })
@@ -135,40 +140,40 @@ public class UpdateManager implements i {
     }
 
     public void downloadApk(String utlStr, final File file) {
-        c_2 down = e.h.c.b_2.b(MainActivity.activity);
-        down.a(HttpMethod.GET);
-        down.a(file);
-        down.b(utlStr);
-        down.a(new e.h.c.i.b_2() {
+        DownloadRequest down = EasyHttp.download(MainActivity.activity);
+        down.method(HttpMethod.GET);
+        down.file(file);
+        down.url(utlStr);
+        down.listener(new OnDownloadListener() {
             @Override
-            public void b(File file) {
+            public void onStart(File file) {
 
             }
 
             @Override
-            public void c(File file) {
+            public void onEnd(File file) {
 
             }
 
             @Override
-            public void a(File file, int progress) {
+            public void onProgress(File file, int progress) {
                 Log2.print(progress + " download");
             }
 
             @Override
-            public void a(File file) {
+            public void onComplete(File file) {
                 NetworkUtil.discard("" + file.getPath());
                 downloading = false;
                 promptInstall();
             }
 
             @Override
-            public void a(File file, Exception exception) {
-                k.a("" + exception.getMessage());
+            public void onError(File file, Exception exception) {
+                ToastUtils.show("" + exception.getMessage());
                 reset();
             }
         });
-        down.d();
+        down.start();
     }
 
     public void installApk() {
@@ -176,16 +181,15 @@ public class UpdateManager implements i {
             Log2.print("apkfile is null");
             return;
         }
-        e.h.d.e_2 request = e.h.d.e_2.a(MainActivity.activity);
-        request.a("android.permission.REQUEST_INSTALL_PACKAGES");
-        request.a(new e.h.d.a_2() {
+        XXPermissions.with(MainActivity.activity).permission("android.permission.REQUEST_INSTALL_PACKAGES")
+                .request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean flag) {
-                k.a("");
+            public void onDenied(List<String> permissions, boolean flag) {
+                ToastUtils.show("");
             }
 
             @Override
-            public void b(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);

@@ -16,7 +16,7 @@ import com.hjq.base.BaseActivity;
 
 import app.config.AppInfo;
 import app.bluetooth.NetworkUtil;
-import shared.support.permission.PermissionRequest;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,33 +61,33 @@ public final class CameraActivity extends MyActivity {
     private static final int ACTION_CAMERA = 1024;
 
     @Override
-    public int w() {
+    public int getLayoutId() {
         return 0;
     }
 
     @Override
-    public void z() {
+    public void initData() {
         NetworkUtil.discard("init data");
         Intent captureIntent;
         // 是否拍摄视频
-        if (b("video")) {
+        if (getBoolean("video")) {
             captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         } else {
             captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         }
         // 检查是否有存储和相机权限
-        if (!PermissionRequest.hasPermissions(CameraActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)||captureIntent.resolveActivity(getPackageManager())==null) {
-            b(R.string.camera_launch_fail);
+        if (!XXPermissions.isGranted(CameraActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)||captureIntent.resolveActivity(getPackageManager())==null) {
+            setHintRes(R.string.camera_launch_fail);
             finish();
             return;
         }
         NetworkUtil.discard("权限正常");
         // 标记照片文件
-        mFile = (File) a("file");
+        mFile = (File) getSerializable("file");
         // The file must already exist. createMediaFile returns null when it cannot create one, and
         // that case ends here too.
         if (mFile == null || !mFile.exists()) {
-            b(R.string.camera_image_error);
+            setHintRes(R.string.camera_image_error);
             finish();
             return;
         }
@@ -104,7 +104,7 @@ public final class CameraActivity extends MyActivity {
     }
 
     @Override
-    public void C() {
+    public void initView() {
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class CameraActivity extends MyActivity {
         intent.putExtra("video", isVideo);
         // Reports through the local file, not mFile. Any result other than RESULT_OK goes to
         // onCancel, and a null callback ignores the result.
-        activity.a(intent,(resultCode, data) -> {
+        activity.startActivityForResult(intent,(resultCode, data) -> {
             if(callback==null){
                 return;
             }

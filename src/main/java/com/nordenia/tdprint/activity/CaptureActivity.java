@@ -10,15 +10,15 @@ import com.nordenia.tdprint.R;
 import com.nordenia.tdprint.common.MyActivity;
 import com.yt.android.zxing.view.ViewfinderView;
 
-import shared.barcode.core.ScanResult;
+import com.google.zxing.Result;
 import shared.capture.android.scan.helper.CaptureHelper;
 import shared.capture.android.scan.listener.OnCaptureResultListener;
-import shared.support.bar.TitleBarListener;
+import com.hjq.bar.OnTitleBarListener;
 
 /**
  * 相机扫描
  */
-public class CaptureActivity extends MyActivity implements TitleBarListener {
+public class CaptureActivity extends MyActivity implements OnTitleBarListener {
 
     public SurfaceView surfaceView;
 
@@ -31,19 +31,19 @@ public class CaptureActivity extends MyActivity implements TitleBarListener {
     }
 
     @Override
-    public int w() {
+    public int getLayoutId() {
         return R.layout.activity_capture;
     }
 
     @Override
-    public void z() {
+    public void initData() {
     }
 
     @Override
-    public void C() {
+    public void initView() {
 
-        A.getTitleView().setTextColor(getResources().getColor(R.color.white));
-        A.getLeftView().setTextSize(20);
+        titleBar.getTitleView().setTextColor(getResources().getColor(R.color.white));
+        titleBar.getLeftView().setTextSize(20);
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
@@ -93,7 +93,7 @@ public class CaptureActivity extends MyActivity implements TitleBarListener {
 
     public OnCaptureResultListener resultListener = new OnCaptureResultListener() {
         @Override
-        public void onCaptureResult(ScanResult result) {
+        public void onCaptureResult(Result result) {
             // Finishes on the first result received.
             getCaptureHelper(CaptureActivity.this).stopScan();
             /** 返回扫描到的内容 */

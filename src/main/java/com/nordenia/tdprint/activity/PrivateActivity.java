@@ -18,7 +18,7 @@ import app.bluetooth.Log2;
 import app.bluetooth.PrefsUtil2;
 import app.core.base.widget.dialog.ConfirmDialog;
 import app.core.base.widget.dialog.ConfirmListener;
-import app.ui.dialog.LoadingDialog;
+import lib.base.LoadingDialog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,7 +43,7 @@ public class PrivateActivity extends MyActivity {
             "7.您有权拒绝本协议，但由于未获取必要的授权与信息，我们将无法为您提供完整服务。\n";
 
     @Override
-    public void initViews() {
+    public void initView() {
 
     }
 
@@ -56,7 +56,7 @@ public class PrivateActivity extends MyActivity {
         return R.layout.activity_private;
     }
     @Override
-    public void showAgreementDialog() {
+    public void initData() {
         // 用户已同意过协议时直接进入主界面
         int hasUs = (Integer)PrefsUtil2.getPreference(getAppContext(),"hasus", 0);
         Log2.log("hasua "+hasUs);
@@ -85,7 +85,7 @@ public class PrivateActivity extends MyActivity {
                 @Override
                 public void onNegative(LoadingDialog dialog) {
                     // Refusing only shows a toast. The dialog stays open until the user agrees.
-                    showToast("需要获取您的同意才能继续使用语音造物");
+                    setHintText("需要获取您的同意才能继续使用语音造物");
                 }
             });
             d.setCanceledOnTouchOutside(false);

@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.m.w;
-import c.q.d.h;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /**
  * Shrinks, and optionally fades, children by their distance from the list center, and reports the
@@ -18,7 +18,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
 
     public OnPositionSelectedListener selectedListener;
 
-    public h snapHelper;
+    public LinearSnapHelper snapHelper = new LinearSnapHelper();
 
     public int orientation;
 
@@ -42,9 +42,9 @@ public class PickerLayoutManager extends LinearLayoutManager {
      * Returns 0 when no view comes back, which looks the same as a real first position.
      */
     public int getSnappedPosition() {
-        View view = snapHelper.c(this);
+        View view = snapHelper.findSnapView(this);
         if (view != null) {
-            return l(view);
+            return getPosition(view);
         }
         return 0;
     }
@@ -52,11 +52,11 @@ public class PickerLayoutManager extends LinearLayoutManager {
     public final void scaleHorizontalChildren() {
         // Factor runs from 1 at the center down to scaleFactor at a distance of centerX or more;
         // e.g. scaleFactor 0.5, centerX 100, child 50 away gives 0.75. Alpha uses the same factor.
-        float centerX = r() / 2.0f;
-        for (int i = 0; i < e(); i++) {
-            View child = d(i);
+        float centerX = getWidth() / 2.0f;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             if (child != null) {
-                float childCenterX = (f(child) + i(child)) / 2.0f;
+                float childCenterX = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f;
                 // the further a child is from the center, the smaller it gets
                 float factor = -1 * (1 - scaleFactor) * Math.min(centerX, Math.abs(centerX - childCenterX)) / centerX + 1;
                 child.setScaleX(factor);
@@ -70,11 +70,11 @@ public class PickerLayoutManager extends LinearLayoutManager {
 
     public final void scaleVerticalChildren() {
         // Same rule as the horizontal pass, measured along y.
-        float centerY = h() / 2.0f;
-        for (int i = 0; i < e(); i++) {
-            View child = d(i);
+        float centerY = getHeight() / 2.0f;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             if (child != null) {
-                float childCenterY = (this.j(child) + this.e(child)) / 2.0f;
+                float childCenterY = (this.getDecoratedTop(child) + this.getDecoratedBottom(child)) / 2.0f;
                 // the further a child is from the center, the smaller it gets
                 float factor = -1 * (1 - scaleFactor) * Math.min(centerY, Math.abs(centerY - childCenterY)) / centerY + 1;
                 child.setScaleX(factor);
@@ -87,18 +87,18 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.v recycler, RecyclerView.a0 state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int width;
         int height;
 
-        width = RecyclerView.o.a(widthSpec, o() + p(), w.r(recyclerView));
-        height = RecyclerView.o.a(heightSpec, q() + n(), w.q(recyclerView));
+        width = RecyclerView.LayoutManager.chooseSize(widthSpec, getPaddingLeft() + getPaddingRight(), ViewCompat.getMinimumWidth(recyclerView));
+        height = RecyclerView.LayoutManager.chooseSize(heightSpec, getPaddingTop() + getPaddingBottom(), ViewCompat.getMinimumHeight(recyclerView));
 
         // With no items or visibleItemCount 0 the size from the specs is kept.
-        if (state.a() != 0 && visibleItemCount != 0) {
+        if (state.getItemCount() != 0 && visibleItemCount != 0) {
             // size the list from the first item so that visibleItemCount items fit
-            View scrap = recycler.d(0);
-            a(scrap, widthSpec, heightSpec);
+            View scrap = recycler.getViewForPosition(0);
+            measureChildWithMargins(scrap, widthSpec, heightSpec);
             if (orientation == HORIZONTAL) {
                 int scrapWidth = scrap.getMeasuredWidth();
                 // Integer division: 5 items of width 40 give padding 80 per side and width 200, so
@@ -115,23 +115,23 @@ public class PickerLayoutManager extends LinearLayoutManager {
             }
         }
 
-        c(width, height);
+        setMeasuredDimension(width, height);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onAttachedToWindow(RecyclerView recyclerView) {
+        super.onAttachedToWindow(recyclerView);
 
         this.recyclerView = recyclerView;
         // Children scrolled into the padding would not be drawn if padding clipped them.
         this.recyclerView.setClipToPadding(false);
-        snapHelper.a(this.recyclerView);
+        snapHelper.attachToRecyclerView(this.recyclerView);
     }
 
     @Override
-    public void e(RecyclerView.v recycler, RecyclerView.a0 state) {
-        super.e(recycler, state);
-        if (j() < 0 || state.d()) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
+        if (getItemCount() < 0 || state.isPreLayout()) {
             return;
         }
         if (orientation == HORIZONTAL) {
@@ -142,8 +142,8 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void g(int state) {
-        super.g(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // Fires only once scrolling settles to idle, not on every frame.
         if (state == RecyclerView.SCROLL_STATE_IDLE && selectedListener != null) {
             selectedListener.onPositionSelected(recyclerView, getSnappedPosition());
@@ -151,25 +151,25 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean v() {
+    public boolean isAutoMeasureEnabled() {
         return visibleItemCount == 0;
     }
 
     @Override
-    public void b(RecyclerView view, RecyclerView.v recycler) {
-        super.b(view, recycler);
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
         recyclerView = null;
     }
 
     @Override
-    public int b(int dy, RecyclerView.v recycler, RecyclerView.a0 state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         scaleVerticalChildren();
-        return super.b(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override
-    public int a(int dx, RecyclerView.v recycler, RecyclerView.a0 state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         scaleHorizontalChildren();
-        return super.a(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 }

@@ -1,5 +1,6 @@
 package com.nordenia.tdprint.widget;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -14,13 +15,17 @@ import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import c.b.p.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.nordenia.tdprint.R;
 import com.nordenia.tdprint.activity.CameraActivity;
 import com.nordenia.tdprint.activity.MainActivity;
 import com.nordenia.tdprint.common.MyApplication;
 import com.hjq.base.BaseActivity;
+import com.hjq.base.action.ActivityAction;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
@@ -31,10 +36,12 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import app.bluetooth.e_2;
-import e.f.a.k.c.f_2;
-import e.h.b.c_2;
-import e.h.e.k;
+import app.bluetooth.Log2;
+import app.widget.dialog.DialogImpl;
+import app.widget.dialog.DialogListener;
+import app.widget.dialog.InputDialog;
+import app.widget.dialog.InputDialogListener;
+import lib.base.LoadingDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -44,7 +51,7 @@ import java.util.List;
  * WebView with file, DOM storage, database and app cache access enabled, a size-based cache trim,
  * and clients that answer page alerts, confirms, prompts and file pickers themselves.
  */
-public final class BrowserView extends WebView implements e.h.b.e.b_2 {
+public final class BrowserView extends WebView implements ActivityAction {
 
     public BrowserView(Context context) {
         this(context, null);
@@ -54,7 +61,7 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Android 5.x 上使用特殊的上下文
-            return new d_2(context, context.getTheme());
+            return new ContextThemeWrapper(context, context.getTheme());
         }
         return context;
     }
@@ -101,7 +108,7 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
         // Database and app cache share this directory under the app's files dir.
         String cacheDirPath = MyApplication.getInstance().getFilesDir().getAbsolutePath()+"/"+"webcache";
 
-        e_2.c("cache edir "+cacheDirPath);
+        Log2.log("cache edir "+cacheDirPath);
 
         settings.setDatabasePath(cacheDirPath);
         //设置  Application Caches 缓存目录
@@ -139,7 +146,7 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
         }
 
         if (dir.isFile()) {
-            e_2.c("file path "+dir.getAbsolutePath()+" "+dir.length());
+            Log2.log("file path "+dir.getAbsolutePath()+" "+dir.length());
             cacheSize =cacheSize+ dir.length();
         } else if (dir.isDirectory()) {
             File[] files = dir.listFiles();
@@ -158,7 +165,7 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
         }
         if (dir.isFile()) {
             if(dir.getAbsolutePath().contains("IndexedDB")||dir.getAbsolutePath().contains("HTTP Cache")){
-                e_2.c("delete file path " + dir.getAbsolutePath() + " " + dir.length());
+                Log2.log("delete file path " + dir.getAbsolutePath() + " " + dir.length());
                 dir.delete();
             }
         } else if (dir.isDirectory()) {
@@ -221,10 +228,10 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
         File allFile=new File("/data/user/0/com.nordenia.tdprint/app_x5webview");
 
 
-        e_2.c("file "+allFile.getAbsolutePath());
+        Log2.log("file "+allFile.getAbsolutePath());
 
         accumulateSize(allFile);
-        e_2.c("allFile len "+cacheSize);
+        Log2.log("allFile len "+cacheSize);
         // 缓存超过 100MB 时清理
         if(cacheSize>100*1024*1024) {
             // Needs strictly more than 104,857,600 bytes; exactly 100 MB is kept.
@@ -264,18 +271,18 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
     }
 
     @Override
-    public void a(Class<? extends Activity> clazz) {
-        e.h.b.e.a_2.a(this, clazz);
+    public void startActivity(Class<? extends Activity> clazz) {
+        ActivityAction.super.startActivity(clazz);
     }
 
     @Override
-    public Activity k() {
-        return e.h.b.e.a_2.a(this);
+    public Activity getActivity() {
+        return ActivityAction.super.getActivity();
     }
 
     @Override
     public void startActivity(Intent intent) {
-        e.h.b.e.a_2.a(this, intent);
+        ActivityAction.super.startActivity(intent);
     }
 
 
@@ -319,13 +326,13 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
             // Returning true means this client must settle result; here it is confirmed from the
             // dialog's listener.
             try {
-                final e.f.a.k.c.b_2 dialog = new e.f.a.k.c.b_2(browserView.getContext());
-                dialog.f(R.drawable.warning_ic);
-                dialog.a(message);
-                dialog.a((c_2.j) baseDialog -> result.confirm());
-                dialog.i();
+                final DialogImpl dialog = new DialogImpl(browserView.getContext());
+                dialog.setIcon(R.drawable.warning_ic);
+                dialog.setMessage(message);
+                dialog.setOnDismissListener(baseDialog -> result.confirm());
+                dialog.show();
             }catch (Exception e){
-                e_2.b("error",e.getMessage()+" "+message);
+                Log2.log("error",e.getMessage()+" "+message);
             }
 
             return true;
@@ -333,23 +340,23 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            e_2.b("alert","confirm");
-            final e.f.a.k.c.e_2 dialog = new e.f.a.k.c.e_2(browserView.getContext());
-            dialog.d(message);
-            dialog.b(false);
+            Log2.log("alert","confirm");
+            final DialogImpl dialog = new DialogImpl(browserView.getContext());
+            dialog.setMessage(message);
+            dialog.setCancelable(false);
             // First callback cancels, second confirms.
-            dialog.a(new f_2() {
+            dialog.setListener(new DialogListener() {
                 @Override
-                public void a(c_2 baseDialog) {
+                public void onCancel(LoadingDialog baseDialog) {
                     result.cancel();
                 }
 
                 @Override
-                public void b(c_2 baseDialog) {
+                public void onConfirm(LoadingDialog baseDialog) {
                     result.confirm();
                 }
             });
-            dialog.i();
+            dialog.show();
             return true;
         }
 
@@ -365,23 +372,23 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
 
-            e.f.a.k.c.c_2 dialog = new e.f.a.k.c.c_2(browserView.getContext());
-            dialog.d(defaultValue);
-            dialog.e(message);
+            InputDialog dialog = new InputDialog(browserView.getContext());
+            dialog.setContent(defaultValue);
+            dialog.setMessage(message);
             // Confirms with the entered text or cancels; the page's prompt call returns that text
             // or null.
-            dialog.a(new e.f.a.k.c.d_2() {
+            dialog.setListener(new InputDialogListener() {
                 @Override
-                public void a(c_2 baseDialog, String text) {
+                public void onConfirm(LoadingDialog baseDialog, String text) {
                     result.confirm(text);
                 }
 
                 @Override
-                public void a(c_2 baseDialog) {
+                public void onCancel(LoadingDialog baseDialog) {
                     result.cancel();
                 }
             });
-            dialog.i();
+            dialog.show();
 
             // 返回 true 表示使用 App 自带样式
             return true;
@@ -393,36 +400,36 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
 
             // Returning true tells the WebView a picker is in progress; filePathCallback expects
             // one value, null meaning cancelled.
-            final Activity activity = browserView.k();
+            final Activity activity = browserView.getActivity();
             if (!(activity instanceof BaseActivity)) {
 
-                e_2.c("is not baseactivate");
+                Log2.log("is not baseactivate");
                 return true;
             }else {
-                e.h.d.e_2 request = e.h.d.e_2.a(activity);
-                request.a(e.h.d.b_2.b);
-                request.a(new e.h.d.a_2() {
+                XXPermissions request = XXPermissions.with(activity);
+                request.permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                request.request(new OnPermissionCallback() {
 
                             @Override
-                            public void a(List<String> permissions, boolean never) {
+                            public void onDenied(List<String> permissions, boolean never) {
                                 // 取消文件选择的回调
                                 filePathCallback.onReceiveValue(null);
                                 if (never) {
-                                    k.a(R.string.common_permission_fail);
-                                    e.h.d.e_2.a(activity, false);
+                                    ToastUtils.show(R.string.common_permission_fail);
+                                    XXPermissions.startPermissionActivity(activity);
                                 } else {
-                                    k.a(R.string.common_permission_hint);
+                                    ToastUtils.show(R.string.common_permission_hint);
                                 }
                             }
 
             @Override
-            public void b(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 // All permissions granted: video accept types open the camera, anything else the
                 // system chooser; a partial grant cancels with null.
                 if (all) {
 
                     String[] types = fileChooserParams.getAcceptTypes();
-                    e_2.b("tag", Arrays.toString(types));
+                    Log2.log("tag", Arrays.toString(types));
                     if (Arrays.asList(types).contains("video/*")) {
                         CameraActivity.start(MainActivity.instance, new CameraActivity.CaptureCallback() {
                             @Override
@@ -435,13 +442,13 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
                                     public void run() {
                                         try {
                                             Thread.sleep(1000);
-                                            e_2.b("TAG", file.getPath());
+                                            Log2.log("TAG", file.getPath());
                                             Uri[] uris = {getMediaUri(MainActivity.instance, file)};
                                             filePathCallback.onReceiveValue(uris);
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            e_2.b("TAG", e.getMessage());
+                                            Log2.log("TAG", e.getMessage());
                                         }
                                     }
                                 }).start();
@@ -451,7 +458,7 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
                             @Override
                             public void onCancel() {
                                 filePathCallback.onReceiveValue(null);
-                                e_2.b("TAG", "no image===");
+                                Log2.log("TAG", "no image===");
                             }
                         });
                     } else {
@@ -516,7 +523,7 @@ public final class BrowserView extends WebView implements e.h.b.e.b_2 {
                     .getMode() == FileChooserParams.MODE_OPEN_MULTIPLE);
 
 
-            baseActivity.a(Intent.createChooser(intent,
+            baseActivity.startActivityForResult(Intent.createChooser(intent,
                     fileChooserParams.getTitle()), (resultCode, data)-> {
                 Uri[] results = null;
                 // A single data URI wins over clip data; a cancelled or empty result sends null,

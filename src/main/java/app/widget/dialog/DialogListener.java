@@ -1,0 +1,9 @@
+package app.widget.dialog;
+
+import lib.base.LoadingDialog;
+
+public interface DialogListener {
+    void onConfirm(LoadingDialog dialog);
+
+    void onCancel(LoadingDialog dialog);
+}
