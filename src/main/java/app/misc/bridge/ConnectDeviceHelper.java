@@ -27,7 +27,7 @@ import okhttp3.Response;
 
 public class ConnectDeviceHelper {
     private static String TAG = "ConnectDevice";
-    private String setWifiUrl = "http://192.168.99.1/cgi-bin/setwifi";
+    public static String setWifiUrl = "http://192.168.99.1/cgi-bin/setwifi";
 
     private int connectType;
 
