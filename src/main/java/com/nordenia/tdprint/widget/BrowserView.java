@@ -431,7 +431,7 @@ public final class BrowserView extends WebView implements ActivityAction {
                     String[] types = fileChooserParams.getAcceptTypes();
                     Log2.log("tag", Arrays.toString(types));
                     if (Arrays.asList(types).contains("video/*")) {
-                        CameraActivity.start(MainActivity.instance, new CameraActivity.CaptureCallback() {
+                        CameraActivity.startCapture(MainActivity.instance, true, new CameraActivity.CaptureCallback() {
                             @Override
                             public void onCaptured(File file) {
                                 // The sleep and MediaStore work run on a new thread, never on the
