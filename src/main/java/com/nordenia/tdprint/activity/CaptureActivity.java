@@ -119,7 +119,7 @@ public class CaptureActivity extends MyActivity implements OnTitleBarListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // These lifecycle hooks expect captureHelper to be non-null, which holds only once C() has
+        // These lifecycle hooks expect captureHelper to be non-null, which holds only once initView() has
         // run.
         captureHelper.onDestroy();
     }
