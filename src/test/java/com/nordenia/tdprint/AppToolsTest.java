@@ -46,7 +46,6 @@ public class AppToolsTest {
         ShadowSystemProperties.override("ro.product.cpu.abilist", "x86");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         page = new Page(host);
-        host.setContentView(page);
     }
 
     @Test

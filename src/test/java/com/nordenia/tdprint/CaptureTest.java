@@ -87,7 +87,6 @@ public class CaptureTest {
     @Test
     public void pageScanGetsTheCodeTheCameraShows() throws Exception {
         Page page = new Page(main);
-        main.addContentView(page, new ViewGroup.LayoutParams(1, 1));
         page.send(15, "");
         Page.idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 2000);
         var request = started();

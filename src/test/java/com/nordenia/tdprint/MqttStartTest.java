@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.nordenia.tdprint.activity.MainActivity;
 import com.nordenia.tdprint.common.MyApplication;
@@ -55,7 +54,6 @@ public class MqttStartTest {
         // Only created: the service's binding, and so the connection, waits for the main looper.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         Page page = new Page(controller.get());
-        controller.get().addContentView(page, new ViewGroup.LayoutParams(1, 1));
         MqttManager mqtt = MqttManager.getInstance();
         Handler[] path = {JsBridge.getInstance().handler, mqtt.handler};
         String dropped = Observer.publishData(topic, "{\"cmd\":\"status\",\"n\":1}");

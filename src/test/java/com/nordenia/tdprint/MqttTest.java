@@ -3,7 +3,6 @@ package com.nordenia.tdprint;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.view.ViewGroup;
 
 import com.nordenia.tdprint.activity.MainActivity;
 import com.nordenia.tdprint.common.MyApplication;
@@ -36,7 +35,6 @@ public class MqttTest {
         app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         page = new Page(main.get());
-        main.get().addContentView(page, new ViewGroup.LayoutParams(1, 1));
         main.start().resume().visible();
         if (!started) {
             assertEquals("connect", page.await(11, 10000));

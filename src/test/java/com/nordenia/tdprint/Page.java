@@ -2,8 +2,9 @@ package com.nordenia.tdprint;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.nordenia.tdprint.model.JsJavaBean;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -20,8 +21,10 @@ import app.jsbridge.JsBridge;
 public class Page extends WebView {
     public final List<JsJavaBean> received = new ArrayList<>();
 
-    public Page(Context context) {
-        super(context);
+    /** Attached to the activity's window: JsBridge answers through View.post, which waits for it. */
+    public Page(Activity activity) {
+        super(activity);
+        activity.addContentView(this, new ViewGroup.LayoutParams(1, 1));
         JsBridge.getInstance().setWebView(this);
     }
 

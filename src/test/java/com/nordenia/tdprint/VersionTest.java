@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.hjq.http.EasyConfig;
 import com.nordenia.tdprint.activity.MainActivity;
@@ -68,7 +67,6 @@ public class VersionTest {
         UpdateManager.getInstance().reset();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = new Page(main);
-        main.addContentView(page, new ViewGroup.LayoutParams(1, 1));
     }
 
     File apkFile() {

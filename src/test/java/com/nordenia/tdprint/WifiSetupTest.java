@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.net.wifi.*;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 
 import com.calypso.bluelib.manage.BlueManager;
 import com.nordenia.tdprint.activity.MainActivity;
@@ -45,7 +44,6 @@ public class WifiSetupTest {
     /** MainActivity with the page in it (View.post runs once attached), Wi-Fi and location granted. */
     public static Page open(MainActivity main) {
         Page page = new Page(main);
-        main.addContentView(page, new ViewGroup.LayoutParams(1, 1));
         shadowOf(main.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, ACCESS_WIFI_STATE);
         return page;
     }
