@@ -2,6 +2,7 @@
 package com.hjq.bar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -21,7 +22,8 @@ public class TitleBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         leftView = new TextView(context);
-        leftView.setText("<");
+        leftView.setText("返回");
+        leftView.setTextColor(Color.WHITE);
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         rightView = new TextView(context);
