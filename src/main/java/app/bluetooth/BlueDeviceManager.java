@@ -107,8 +107,8 @@ public class BlueDeviceManager {
                 // Only names containing "Grasp" are kept, deduplicated by name.
                 if(blueDevice.b().contains("Grasp")
                 ){
-                    // foundDeviceSsids is never cleared. After resetScan empties devices, a name
-                    // seen in an earlier scan is not added again.
+                    // WifiScanHandler clears foundDeviceSsids before each resetScan, so a new scan
+                    // adds a name seen in an earlier one again.
                     if(!foundDeviceSsids.contains(blueDevice.b())){
                         Log2.log("add "+blueDevice.b());
                         foundDeviceSsids.add(blueDevice.b());
@@ -321,10 +321,16 @@ public class BlueDeviceManager {
             return;
         }
 
-        // Needs currentDevice, which connectTo sets before it sets connecting.
+        // Needs currentDevice, which connectTo sets before it sets connecting. A device that a new
+        // scan has not found again ends the attempt; findDevice reports it.
         if(connecting){
             Log2.log("start reconnect");
-            connectTo(currentDevice,findDevice(currentDevice));
+            BlueDevice blueDevice=findDevice(currentDevice);
+            if(blueDevice!=null){
+                connectTo(currentDevice,blueDevice);
+            }else{
+                connecting=false;
+            }
         }
     }
 

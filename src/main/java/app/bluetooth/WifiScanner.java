@@ -36,11 +36,11 @@ public class WifiScanner implements HandlerAction {
 
     public List<ScanResult> scanResults;
 
-    public boolean scanning = false;
+    public volatile boolean scanning = false;
 
-    public int scanCount = 0;
+    public volatile int scanCount = 0;
 
-    public Thread scanThread;
+    public volatile Thread scanThread;
 
     public ScanListener scanListener;
 
@@ -121,12 +121,13 @@ public class WifiScanner implements HandlerAction {
     }
 
     /**
-     * Returns 0 when no info was captured; enableNetwork treats 0 as nothing to enable.
+     * Returns -1 when no info was captured, as WifiInfo does without a network; enableNetwork
+     * treats -1 as nothing to enable.
      */
     public int getNetworkId2() {
 
         if (connectionInfo == null) {
-            return 0;
+            return -1;
         } else {
             return connectionInfo.getNetworkId();
         }
@@ -193,7 +194,8 @@ public class WifiScanner implements HandlerAction {
 
     /**
      * Opening starts a thread that rescans every 5 s for up to 10 rounds (about 50 s), then clears
-     * scanning itself. Closing only clears the flag, and the thread exits at its next loop check.
+     * scanning itself. Closing only clears the flag, and the thread exits at its next loop check;
+     * a thread that a later call has replaced exits there too and leaves the flag and count alone.
      * Nothing changes if the scan is already in the requested state, GPS is off or permission is
      * missing.
      */
@@ -221,7 +223,7 @@ public class WifiScanner implements HandlerAction {
             @Override
             public void run() {
                 Log2.error("TAG", "start scan");
-                while (scanning && scanCount < 10) {
+                while (scanning && scanCount < 10 && scanThread == Thread.currentThread()) {
                     refreshScan();
 
 
@@ -249,11 +251,15 @@ public class WifiScanner implements HandlerAction {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    scanCount++;
+                    if (scanThread == Thread.currentThread()) {
+                        scanCount++;
+                    }
                 }
                 // Also reset here, so a scan that ended by itself reopens with a fresh count.
-                scanCount = 0;
-                scanning = false;
+                if (scanThread == Thread.currentThread()) {
+                    scanCount = 0;
+                    scanning = false;
+                }
                 Log2.error("ScanThread", "stop");
 
             }
@@ -376,7 +382,7 @@ public class WifiScanner implements HandlerAction {
 
     /**
      * Removes the network the device is on at call time, after asking it to switch to networkId;
-     * the switch is skipped when networkId is 0. This also refreshes connectionInfo.
+     * the switch is skipped when networkId is -1. This also refreshes connectionInfo.
      */
     public void removeNetwork(ScanResult scan, String password, int networkId) {
         createConfiguration(scan, password);
@@ -390,8 +396,8 @@ public class WifiScanner implements HandlerAction {
     }
 
     public void enableNetwork(int networkId) {
-        // 0 is what getNetworkId2 returns when there is no info, so it means skip.
-        if (networkId != 0) {
+        // -1 is what getNetworkId2 returns when there is no info, so it means skip.
+        if (networkId != -1) {
             boolean scc = wifiManager.enableNetwork(networkId, true); //参数一为networkId  参数二为true或者false  false为不连接，但配置依旧保存
             Log.e("qqq", "EnableNetwork=" + scc);
 

@@ -32,7 +32,9 @@ public class PingHandler extends JsHandler {
             e.printStackTrace();
         } finally {
             //关闭资源
-            process.destroy();
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }

@@ -166,11 +166,10 @@ public class MqttManager implements  MqttCallback ,HandlerAction,IMqttActionList
 
     public MqttManager(){
         context=MyApplication.getContext();
+        // initHandler() runs before connect(), so a failed first attempt can schedule its retry.
+        initHandler();
         //创建client实例
         connect();
-        // initHandler() runs after connect(), so handler is still null during the first connect
-        // attempt.
-        initHandler();
     }
 
     public void dismissLoading()

@@ -112,6 +112,11 @@ public class ConnectDeviceHelper {
                         return;
                     }
                     final ScanResult result1 = WifiScanner.getInstance().findResult(device.getSSID());
+                    if (result1 == null) {
+                        reportStatus("");
+                        connecting = false;
+                        return;
+                    }
                     String params = "ssid=" + device.getSSID() + "&password=" + device.getPassword() + "&frequency=" + result1.frequency + "&encryption=" + result1.capabilities;
                     String respstr = "";
                     try {

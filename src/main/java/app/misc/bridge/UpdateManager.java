@@ -3,7 +3,6 @@ package app.misc.bridge;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
@@ -56,7 +55,7 @@ public class UpdateManager implements HandlerAction {
             ToastUtils.show("");
             return;
         }
-        String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/3D_Printer/up/";
+        String apkPath = MainActivity.context.getFilesDir().getAbsolutePath() + "/3D_Printer/up/";
         File file = new File(apkPath);
         if (!file.exists()) {
             file.mkdirs();
@@ -142,7 +141,7 @@ public class UpdateManager implements HandlerAction {
     public void downloadApk(String utlStr, final File file) {
         DownloadRequest down = EasyHttp.download(MainActivity.activity);
         down.method(HttpMethod.GET);
-        down.file(file);
+        down.file(new File(file.getPath() + ".tmp"));
         down.url(utlStr);
         down.listener(new OnDownloadListener() {
             @Override
@@ -163,6 +162,7 @@ public class UpdateManager implements HandlerAction {
             @Override
             public void onComplete(File file) {
                 NetworkUtil.discard("" + file.getPath());
+                file.renameTo(apkFile);
                 downloading = false;
                 promptInstall();
             }

@@ -38,6 +38,10 @@ public class PrinterApTest {
         printer = new PrinterSetupServer("P123", "X1");
         ConnectDeviceHelper.setWifiUrl = printer.start();
         wifi = shadowOf(WifiScanner.getInstance().wifiManager);
+        for (WifiConfiguration c : WifiScanner.getInstance().wifiManager.getConfiguredNetworks()) {
+            WifiScanner.getInstance().wifiManager.removeNetwork(c.networkId); // the phone knows no network yet
+        }
+        WifiScanner.getInstance().scanResults = null; // and has scanned none
         wifi.setScanResults(Arrays.asList(WifiSetupTest.net("Home", "[WPA2-PSK-CCMP][ESS]", 2437), WifiSetupTest.net("Exmpl_3d_P1", "[ESS]", 2412)));
     }
 
@@ -51,26 +55,49 @@ public class PrinterApTest {
                 .filter(c -> AP.equals(c.SSID)).findFirst().orElse(null);
     }
 
-    @Test
-    public void connectThroughThePrintersAccessPoint() {
-        page.send(10, START);
-        // the phone joins the network the app adds for the printer's access point
-        Page.idleUntil(() -> joined() != null, 6000);
+    static WifiInfo on(String ssid, int networkId) {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Exmpl_3d_P1");
-        shadowOf(info).setNetworkId(joined().networkId);
-        wifi.setConnectionInfo(info);
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(networkId);
+        return info;
+    }
+
+    /** The phone joins the network the app adds for the printer's access point. */
+    void joinTheAccessPoint() {
+        Page.idleUntil(() -> joined() != null, 6000);
+        wifi.setConnectionInfo(on("Exmpl_3d_P1", joined().networkId));
         shadowOf((ConnectivityManager) WifiScanner.getInstance().context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void connectThroughThePrintersAccessPoint() {
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        int homeId = WifiScanner.getInstance().wifiManager.addNetwork(home);
+        assertEquals(0, homeId); // its first network, the one it was on when the scanner started
+        WifiScanner.getInstance().connectionInfo = on("Home", homeId);
+        page.send(10, START);
+        joinTheAccessPoint();
 
         assertEquals("{\"devnum\":\"P123\",\"devtype\":\"X1\"}", page.await(10, 15000));
+        assertEquals(homeId, (int) wifi.getLastEnabledNetwork().first); // the phone goes back to it
         assertEquals("{ssid=Home, password=pw, frequency=2437, encryption=[WPA2-PSK-CCMP][ESS]}",
                 printer.posts.get(0).toString());
         Context kept = ConnectDeviceHelper.getInstance().context;
         assertEquals("Home", PrefsUtil2.getPreference(kept, "wifi_search", ""));
         assertEquals("pw", PrefsUtil2.getPreference(kept, "Home", ""));
         assertEquals(null, joined()); // the printer's network is forgotten
+    }
+
+    @Test
+    public void homeNetworkOutOfRangeEndsTheConnection() {
+        wifi.setScanResults(Arrays.asList(WifiSetupTest.net("Exmpl_3d_P1", "[ESS]", 2412)));
+        page.send(10, START);
+        joinTheAccessPoint();
+        assertEquals("", page.await(4, 15000));
+        assertTrue(printer.posts.isEmpty());
     }
 
     @Test

@@ -11,12 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 
 import com.hjq.http.EasyConfig;
 import com.nordenia.tdprint.activity.MainActivity;
 import com.nordenia.tdprint.http.model.SoftWare;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.misc.bridge.UpdateManager;
 import version.VersionServer;
@@ -70,7 +73,7 @@ public class VersionTest {
     }
 
     File apkFile() {
-        return new File(Environment.getExternalStorageDirectory(), "3D_Printer/up/1.0.20.apk");
+        return new File(MainActivity.context.getFilesDir(), "3D_Printer/up/1.0.20.apk");
     }
 
     /** Waits until the latest dialog shows, holding this text. */
@@ -119,7 +122,7 @@ public class VersionTest {
         button(install.getWindow().getDecorView(), "确定").performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://com.nordenia.tdprint.provider/external/3D_Printer/up/1.0.20.apk",
+        assertEquals("content://com.nordenia.tdprint.provider/files/3D_Printer/up/1.0.20.apk",
                 view.getData().toString());
         assertEquals("application/vnd.android.package-archive", view.getType());
     }
@@ -132,6 +135,34 @@ public class VersionTest {
         page.send(14, "");
         awaitDialog("下载完成，立即安装？");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void interruptedDownloadIsOfferedAgain() throws Exception {
+        CountDownLatch end = new CountDownLatch(1);
+        HttpServer stalls = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stalls.createContext("/", ex -> { // sends 4 bytes of 13, then waits
+            ex.sendResponseHeaders(200, APK.length);
+            ex.getResponseBody().write(APK, 0, 4);
+            ex.getResponseBody().flush();
+            try {
+                end.await(T, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            ex.close();
+        });
+        stalls.start();
+        server.software.get("printerapp").put("surl", "http://127.0.0.1:" + stalls.getAddress().getPort() + "/a.apk");
+        page.send(14, "");
+        button(awaitDialog("新版本说明").getWindow().getDecorView(), "确定").performClick();
+        Page.idleUntil(() -> ShadowLog.getLogsForTag("Log2").stream().anyMatch(l -> l.msg.equals("30 download")), T);
+        UpdateManager.getInstance().reset(); // the app is started again
+        page.send(14, "");
+        Page.idleUntil(() -> ShadowDialog.getShownDialogs().size() == 2, T);
+        awaitDialog("新版本说明");
+        end.countDown();
+        Page.idleUntil(() -> ShadowToast.getLatestToast() != null, T); // the first download fails
+        stalls.stop(0);
     }
 
     @Test

@@ -210,6 +210,21 @@ public class WifiSetupTest {
     }
 
     @Test
+    public void scanReopenedWhileTheOldThreadSleepsRunsAlone() throws InterruptedException {
+        scanResults("Exmpl_3d_A");
+        startScan();
+        Thread old = scan;
+        page.send(8, "stop");
+        Page.idleUntil(() -> !WifiScanner.getInstance().scanning, 2000);
+        startScan();
+        old.join(7000); // it wakes after 5 s
+        assertFalse(old.isAlive());
+        assertTrue(WifiScanner.getInstance().scanning);
+        page.send(8, "stop");
+        Page.idleUntil(() -> !WifiScanner.getInstance().scanning, 2000);
+    }
+
+    @Test
     public void scanRoundLimits() throws InterruptedException {
         scanResults("Exmpl_3d_A");
         startScan();
@@ -237,6 +252,20 @@ public class WifiSetupTest {
         assertEquals("setwifi-ssid:Home-password:pw", connect());
         answer("status:1&uuid:P123&type:X1");
         assertEquals("{\"devnum\":\"P123\",\"devtype\":\"X1\"}", page.await(10, 3000));
+        Page.idleUntil(() -> blue().socket == null, 2000);
+    }
+
+    @Test
+    public void linkLostAfterANewScanReportsNoDeviceUntilFoundAgain() throws IOException {
+        discover("Grasp_BT_1");
+        connect();
+        startScan(); // empties the device list
+        shadowOf(blue().socket).getInputStreamFeeder().close(); // the printer drops the link
+        assertEquals("Error: No Dev", page.await(4, 3000));
+        found("Grasp_BT_1");
+        assertEquals("setwifi-ssid:Home-password:pw", connect());
+        page.send(8, "stop");
+        page.send(10, START.replace("start", "stop"));
         Page.idleUntil(() -> blue().socket == null, 2000);
     }
 

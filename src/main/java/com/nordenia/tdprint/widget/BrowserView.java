@@ -449,6 +449,7 @@ public final class BrowserView extends WebView implements ActivityAction {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             Log2.log("TAG", e.getMessage());
+                                            filePathCallback.onReceiveValue(null);
                                         }
                                     }
                                 }).start();
@@ -495,6 +496,9 @@ public final class BrowserView extends WebView implements ActivityAction {
                     imageUri = context.getContentResolver().insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return imageUri;
