@@ -18,7 +18,6 @@ import com.nordenia.tdprint.common.MyApplication;
 import app.widget.dialog.DialogImpl;
 import app.widget.dialog.DialogListener;
 import lib.base.LoadingDialog;
-import lib.base.action.HandlerUtil;
 import com.hjq.base.action.HandlerAction;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -430,26 +429,6 @@ public class WifiScanner implements HandlerAction {
             }
         }
         return result;
-    }
-
-    @Override
-    public boolean post(Runnable r) {
-        return HandlerUtil.post(this, r);
-    }
-
-    @Override
-    public boolean postAtTime(Runnable r, long uptimeMillis) {
-        return HandlerUtil.postAtTime(this, r, uptimeMillis);
-    }
-
-    @Override
-    public boolean postDelayed(Runnable r, long delayMillis) {
-        return HandlerUtil.postDelayed(this, r, delayMillis);
-    }
-
-    @Override
-    public void cancel() {
-        HandlerUtil.cancel(this);
     }
 
     public WifiInfo getConnectionInfo2() {

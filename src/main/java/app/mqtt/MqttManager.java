@@ -19,7 +19,6 @@ import app.jsbridge.JsBridge;
 import app.ui.dialog.LoadingDialogBuilder;
 
 import lib.base.LoadingDialog;
-import lib.base.action.HandlerUtil;
 import com.hjq.base.action.HandlerAction;
 import com.hjq.toast.ToastUtils;
 
@@ -226,26 +225,6 @@ public class MqttManager implements  MqttCallback ,HandlerAction,IMqttActionList
     }
     @Override
     public void deliveryComplete(IMqttDeliveryToken token) { }
-
-    @Override
-    public boolean post(Runnable runnable) {
-        return HandlerUtil.post(this, runnable);
-    }
-
-    @Override
-    public boolean postAtTime(Runnable runnable, long time) {
-        return HandlerUtil.postAtTime(this, runnable, time);
-    }
-
-    @Override
-    public boolean postDelayed(Runnable runnable, long time) {
-        return HandlerUtil.postDelayed(this, runnable, time);
-    }
-
-    @Override
-    public void cancel() {
-        HandlerUtil.cancel(this);
-    }
 
     public void connect(){
         try{

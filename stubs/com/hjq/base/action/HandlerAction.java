@@ -1,22 +1,27 @@
-// Stand-in for the hjq base library's HandlerAction: only the members this app calls.
+// Stand-in for the hjq base library's HandlerAction: only the members this app calls; main-thread
+// posting keyed by the caller.
 package com.hjq.base.action;
 
-import lib.base.action.HandlerUtil;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 public interface HandlerAction {
+    Handler HANDLER = new Handler(Looper.getMainLooper());
+
     default boolean post(Runnable r) {
-        return HandlerUtil.post(this, r);
+        return postDelayed(r, 0);
     }
 
     default boolean postAtTime(Runnable r, long uptimeMillis) {
-        return HandlerUtil.postAtTime(this, r, uptimeMillis);
+        return HANDLER.postAtTime(r, this, uptimeMillis);
     }
 
     default boolean postDelayed(Runnable r, long delayMillis) {
-        return HandlerUtil.postDelayed(this, r, delayMillis);
+        return postAtTime(r, SystemClock.uptimeMillis() + Math.max(0, delayMillis));
     }
 
     default void cancel() {
-        HandlerUtil.cancel(this);
+        HANDLER.removeCallbacksAndMessages(this);
     }
 }

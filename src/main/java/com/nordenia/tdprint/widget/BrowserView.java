@@ -270,22 +270,6 @@ public final class BrowserView extends WebView implements ActivityAction {
         destroy();
     }
 
-    @Override
-    public void startActivity(Class<? extends Activity> clazz) {
-        ActivityAction.super.startActivity(clazz);
-    }
-
-    @Override
-    public Activity getActivity() {
-        return ActivityAction.super.getActivity();
-    }
-
-    @Override
-    public void startActivity(Intent intent) {
-        ActivityAction.super.startActivity(intent);
-    }
-
-
     public static class BrowserViewClient extends WebViewClient {
 
         public String homeUrl = "https://3d.example";
