@@ -17,7 +17,7 @@ import com.nordenia.tdprint.common.MyApplication;
 
 import app.widget.dialog.DialogImpl;
 import app.widget.dialog.DialogListener;
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 import com.hjq.base.action.HandlerAction;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -162,13 +162,13 @@ public class WifiScanner implements HandlerAction {
                 builder.setCancel(MyApplication.getAppContext().getString(R.string.common_cancel));
                 builder.setListener(new DialogListener() {
                     @Override
-                    public void onConfirm(LoadingDialog dialog) {
+                    public void onConfirm(BaseDialog dialog) {
 
                         LocationUtil.openLocationSettings(context);
                     }
 
                     @Override
-                    public void onCancel(LoadingDialog dialog) {
+                    public void onCancel(BaseDialog dialog) {
 
                     }
                 });

@@ -18,7 +18,7 @@ import app.bluetooth.SslSocketFactories;
 import app.jsbridge.JsBridge;
 import app.ui.dialog.LoadingDialogBuilder;
 
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 import com.hjq.base.action.HandlerAction;
 import com.hjq.toast.ToastUtils;
 
@@ -82,7 +82,7 @@ public class MqttManager implements  MqttCallback ,HandlerAction,IMqttActionList
 
     public Context context;
 
-    public LoadingDialog loadingDialog;
+    public BaseDialog loadingDialog;
 
     /**
      * Counts publishes attempted while disconnected. resetConnection sets it back to 0.

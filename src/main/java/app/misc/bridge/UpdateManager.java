@@ -24,7 +24,7 @@ import app.bluetooth.NetworkUtil;
 
 import app.widget.dialog.DialogImpl;
 import app.widget.dialog.DialogListener;
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 import java.io.File;
 import java.util.List;
@@ -97,12 +97,12 @@ public class UpdateManager implements HandlerAction {
             }
 
             @Override
-            public void onCancel(LoadingDialog dialog) {
+            public void onCancel(BaseDialog dialog) {
                 task.manager.reset();
             }
 
             @Override
-            public void onConfirm(LoadingDialog dialog) {
+            public void onConfirm(BaseDialog dialog) {
                 task.manager.downloading = true;
                 task.manager.downloadApk(task.ware.getSurl(), task.manager.apkFile);
             }
@@ -119,12 +119,12 @@ public class UpdateManager implements HandlerAction {
                         .setCancel(MyApplication.getContext().getString(R.string.common_cancel))
                         .setListener(new DialogListener() {
                             @Override
-                            public void onCancel(LoadingDialog dialog) {
+                            public void onCancel(BaseDialog dialog) {
                                 reset();
                             }
 
                             @Override
-                            public void onConfirm(LoadingDialog dialog) {
+                            public void onConfirm(BaseDialog dialog) {
                                 installApk();
                             }
                         })

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 /**
  * Builds a non-cancelable wait dialog: a spinning ProgressBar beside the message. The Dialog
@@ -28,8 +28,8 @@ public class LoadingDialogBuilder {
     }
 
     /** Builds the dialog without showing it. */
-    public LoadingDialog create() {
-        LoadingDialog dialog = new LoadingDialog(context);
+    public BaseDialog create() {
+        BaseDialog dialog = new BaseDialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int pad = Math.round(20 * context.getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(context);

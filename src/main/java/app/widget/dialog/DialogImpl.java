@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nordenia.tdprint.R;
 
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 /**
  * Message dialog built in code: optional icon and title, a scrollable message, then cancel and
@@ -79,15 +79,15 @@ public class DialogImpl {
         return this;
     }
 
-    public LoadingDialog show() {
-        LoadingDialog dialog = create();
+    public BaseDialog show() {
+        BaseDialog dialog = create();
         dialog.show();
         return dialog;
     }
 
     /** Builds the dialog without showing it. */
-    public LoadingDialog create() {
-        LoadingDialog dialog = new LoadingDialog(context);
+    public BaseDialog create() {
+        BaseDialog dialog = new BaseDialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int pad = dp(20);
         LinearLayout layout = new LinearLayout(context);
@@ -137,7 +137,7 @@ public class DialogImpl {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
-    protected void onButton(LoadingDialog dialog, boolean confirmed) {
+    protected void onButton(BaseDialog dialog, boolean confirmed) {
         if (listener == null) {
             return;
         }
@@ -152,7 +152,7 @@ public class DialogImpl {
         return Math.round(value * context.getResources().getDisplayMetrics().density);
     }
 
-    private void addButton(LinearLayout row, LoadingDialog dialog, CharSequence text, int fallback,
+    private void addButton(LinearLayout row, BaseDialog dialog, CharSequence text, int fallback,
                            boolean confirmed) {
         Button button = new Button(context);
         button.setText(TextUtils.isEmpty(text) ? context.getString(fallback) : text);

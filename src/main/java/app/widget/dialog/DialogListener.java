@@ -1,9 +1,9 @@
 package app.widget.dialog;
 
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 public interface DialogListener {
-    void onConfirm(LoadingDialog dialog);
+    void onConfirm(BaseDialog dialog);
 
-    void onCancel(LoadingDialog dialog);
+    void onCancel(BaseDialog dialog);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 /**
  * Message dialog with a text field under the message, pre-filled with the content; confirm hands
@@ -45,7 +45,7 @@ public class InputDialog extends DialogImpl {
     }
 
     @Override
-    protected void onButton(LoadingDialog dialog, boolean confirmed) {
+    protected void onButton(BaseDialog dialog, boolean confirmed) {
         if (inputListener == null) {
             return;
         }

@@ -1,9 +1,9 @@
 package app.widget.dialog;
 
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 public interface InputDialogListener {
-    void onConfirm(LoadingDialog dialog, String text);
+    void onConfirm(BaseDialog dialog, String text);
 
-    void onCancel(LoadingDialog dialog);
+    void onCancel(BaseDialog dialog);
 }

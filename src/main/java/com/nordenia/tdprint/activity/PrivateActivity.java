@@ -18,7 +18,7 @@ import app.bluetooth.Log2;
 import app.bluetooth.PrefsUtil2;
 import app.core.base.widget.dialog.ConfirmDialog;
 import app.core.base.widget.dialog.ConfirmListener;
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -29,7 +29,7 @@ import java.util.HashMap;
  * MainActivity. Consent is kept in the "hasus" preference as 1.
  */
 public class PrivateActivity extends MyActivity {
-    public LoadingDialog dialog;
+    public BaseDialog dialog;
     public String privacyPolicyText = "欢迎使用语音造物!在您使用语音造物服务之前，请仔细阅读《隐私政策》和《用户服务协议》，帮助您了解我们为您提供的服务，及收集、处理个人信息的方式。我们将按照法规要求，采取相应安全措施，尽力保护您的个人信息安全可控。\n" +
             "\n" +
             "点击“我同意”按钮代表您已同意前述协议及以下约定。\n" +
@@ -74,7 +74,7 @@ public class PrivateActivity extends MyActivity {
             d.setCancelable(false);
             d.setListener(new ConfirmListener() {
                 @Override
-                public void onPositive(LoadingDialog dialog) {
+                public void onPositive(BaseDialog dialog) {
                     PrivateActivity.this.dialog.dismiss();
 
                     // Saved before leaving, so later launches skip straight to enterMainActivity.
@@ -83,7 +83,7 @@ public class PrivateActivity extends MyActivity {
                 }
 
                 @Override
-                public void onNegative(LoadingDialog dialog) {
+                public void onNegative(BaseDialog dialog) {
                     // Refusing only shows a toast. The dialog stays open until the user agrees.
                     setHintText("需要获取您的同意才能继续使用语音造物");
                 }

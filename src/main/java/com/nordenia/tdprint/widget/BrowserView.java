@@ -41,7 +41,7 @@ import app.widget.dialog.DialogImpl;
 import app.widget.dialog.DialogListener;
 import app.widget.dialog.InputDialog;
 import app.widget.dialog.InputDialogListener;
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -331,12 +331,12 @@ public final class BrowserView extends WebView implements ActivityAction {
             // First callback cancels, second confirms.
             dialog.setListener(new DialogListener() {
                 @Override
-                public void onCancel(LoadingDialog baseDialog) {
+                public void onCancel(BaseDialog baseDialog) {
                     result.cancel();
                 }
 
                 @Override
-                public void onConfirm(LoadingDialog baseDialog) {
+                public void onConfirm(BaseDialog baseDialog) {
                     result.confirm();
                 }
             });
@@ -363,12 +363,12 @@ public final class BrowserView extends WebView implements ActivityAction {
             // or null.
             dialog.setListener(new InputDialogListener() {
                 @Override
-                public void onConfirm(LoadingDialog baseDialog, String text) {
+                public void onConfirm(BaseDialog baseDialog, String text) {
                     result.confirm(text);
                 }
 
                 @Override
-                public void onCancel(LoadingDialog baseDialog) {
+                public void onCancel(BaseDialog baseDialog) {
                     result.cancel();
                 }
             });

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.widget.dialog.DialogImpl;
 import app.widget.dialog.DialogListener;
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 /**
  * Title, scrollable message and negative / positive buttons. The buttons do not dismiss the
@@ -37,12 +37,12 @@ public class ConfirmDialog extends DialogImpl {
     public ConfirmDialog setListener(ConfirmListener listener) {
         setListener(new DialogListener() {
             @Override
-            public void onConfirm(LoadingDialog dialog) {
+            public void onConfirm(BaseDialog dialog) {
                 listener.onPositive(dialog);
             }
 
             @Override
-            public void onCancel(LoadingDialog dialog) {
+            public void onCancel(BaseDialog dialog) {
                 listener.onNegative(dialog);
             }
         });
@@ -50,8 +50,8 @@ public class ConfirmDialog extends DialogImpl {
     }
 
     @Override
-    public LoadingDialog create() {
-        LoadingDialog dialog = super.create();
+    public BaseDialog create() {
+        BaseDialog dialog = super.create();
         // Passing true would make a non-cancelable dialog cancelable again.
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside && cancelable);
         return dialog;

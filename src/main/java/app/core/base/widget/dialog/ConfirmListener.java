@@ -1,9 +1,9 @@
 package app.core.base.widget.dialog;
 
-import lib.base.LoadingDialog;
+import com.hjq.base.BaseDialog;
 
 public interface ConfirmListener {
-    void onPositive(LoadingDialog dialog);
+    void onPositive(BaseDialog dialog);
 
-    void onNegative(LoadingDialog dialog);
+    void onNegative(BaseDialog dialog);
 }
