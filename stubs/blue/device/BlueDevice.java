@@ -21,12 +21,12 @@ public class BlueDevice {
     }
 
     /** The device's address. */
-    public String a() {
+    public String getAddress() {
         return address;
     }
 
     /** The device's name, read from the device each time (names may arrive late); "" when unknown. */
-    public String b() {
+    public String getName() {
         String n = device != null ? device.getName() : name;
         return n == null ? "" : n;
     }

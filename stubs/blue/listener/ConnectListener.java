@@ -3,16 +3,16 @@ package blue.listener;
 
 public interface ConnectListener {
     /** Connect started. */
-    void d();
+    void onConnectStart();
 
     /** Connecting. */
-    void b();
+    void onConnecting();
 
     /** Connected to the device with this name. */
-    void a(String name);
+    void onConnectSuccess(String name);
 
     /** Connect failed. */
-    void a();
+    void onConnectFailed();
 
-    void a(Exception e);
+    void onError(Exception e);
 }

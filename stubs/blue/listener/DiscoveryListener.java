@@ -7,13 +7,13 @@ import blue.device.BlueDevice;
 
 public interface DiscoveryListener {
     /** Discovery started. */
-    void c();
+    void onStart();
 
     /** A device was found (once per address per round). */
-    void a(BlueDevice device);
+    void onFound(BlueDevice device);
 
     /** Discovery finished: every device found this round, and the adapter's bonded devices. */
-    void a(List<BlueDevice> all, List<BlueDevice> bonded);
+    void onFinish(List<BlueDevice> all, List<BlueDevice> bonded);
 
-    void a(Exception e);
+    void onError(Exception e);
 }

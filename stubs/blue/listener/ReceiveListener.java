@@ -3,10 +3,10 @@ package blue.listener;
 
 public interface ReceiveListener {
     /** A line was received (without its line end). */
-    void b(String line);
+    void onReceive(String line);
 
     /** Connection lost. */
-    void b(Exception e);
+    void onConnectionLost(Exception e);
 
-    void a(Exception e);
+    void onError(Exception e);
 }

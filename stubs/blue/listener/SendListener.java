@@ -3,11 +3,11 @@ package blue.listener;
 
 public interface SendListener {
     /** Sent: the number of bytes written and the message text. */
-    void a(int length, String text);
+    void onSuccess(int length, String text);
 
     /** Connection lost while sending. */
-    void b(Exception e);
+    void onConnectionLost(Exception e);
 
     /** Error (not connected). */
-    void a(Exception e);
+    void onError(Exception e);
 }

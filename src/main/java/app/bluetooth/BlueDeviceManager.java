@@ -97,28 +97,28 @@ public class BlueDeviceManager {
     public void initListeners(){
         discoveryListener=new DiscoveryListener() {
             @Override
-            public void c() {
+            public void onStart() {
                 Log2.log("onStartDiscovery()");
             }
 
             @Override
-            public void a(BlueDevice blueDevice) {
+            public void onFound(BlueDevice blueDevice) {
 
                 // Only names containing "Grasp" are kept, deduplicated by name.
-                if(blueDevice.b().contains("Grasp")
+                if(blueDevice.getName().contains("Grasp")
                 ){
                     // WifiScanHandler clears foundDeviceSsids before each resetScan, so a new scan
                     // adds a name seen in an earlier one again.
-                    if(!foundDeviceSsids.contains(blueDevice.b())){
-                        Log2.log("add "+blueDevice.b());
-                        foundDeviceSsids.add(blueDevice.b());
+                    if(!foundDeviceSsids.contains(blueDevice.getName())){
+                        Log2.log("add "+blueDevice.getName());
+                        foundDeviceSsids.add(blueDevice.getName());
                         devices.add(blueDevice);
                     }
                 }
             }
 
             @Override
-            public void a(List<BlueDevice> list, List<BlueDevice> list1) {
+            public void onFinish(List<BlueDevice> all, List<BlueDevice> bonded) {
                 notifyDevices(devices);
 
                 // scanCount goes 0, 1, 2 with a restart each time. At 3 the rounds stop.
@@ -134,7 +134,7 @@ public class BlueDeviceManager {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 notifyError("Error: "+e.getMessage());
             }
         };
@@ -142,20 +142,20 @@ public class BlueDeviceManager {
         connectListener=new ConnectListener() {
             /***蓝牙连接失败**/
             @Override
-            public void a() {
+            public void onConnectFailed() {
                 //连接失败
                Log2.log("onConnectFailed");
                connected=false;
                handleConnectError("ConnectBlueError");
             }
             @Override
-            public void b() {
+            public void onConnecting() {
                 //连接中
                 Log2.log("onConnectting");
             }
             /***蓝牙连接成功**/
             @Override
-            public void a(String sName) {
+            public void onConnectSuccess(String sName) {
                 //连接成功
                 Log2.log("onConectSuccess");
                 connected=true;
@@ -169,7 +169,7 @@ public class BlueDeviceManager {
             }
             /***蓝牙出错**/
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 //连接异常
                 Log2.log("onError");
                 connected=false;
@@ -177,7 +177,7 @@ public class BlueDeviceManager {
             }
 
             @Override
-            public void d() {
+            public void onConnectStart() {
                 Log2.log("onConnectStart");
             }
         };
@@ -185,13 +185,13 @@ public class BlueDeviceManager {
         sendListener=new SendListener() {
 
             @Override
-            public void a(int i, String s) {
+            public void onSuccess(int length, String text) {
                 Log2.log("send message is success ! ");
             }
 
 
             @Override
-            public void b(Exception e) {
+            public void onConnectionLost(Exception e) {
                 // A reconnect happens only while a connect is still in progress.
                 Log2.log("send message is onConnectionLost ! ");
                 connected=false;
@@ -199,7 +199,7 @@ public class BlueDeviceManager {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Log2.log("send message is onError ! ");
             }
 
@@ -207,7 +207,7 @@ public class BlueDeviceManager {
 
         receiveListener=new ReceiveListener() {
             @Override
-            public void b(String message) {
+            public void onReceive(String message) {
                 //以下是处理消息的逻辑
                 Log2.log("recv "+message);
                 if(hasCallback()){
@@ -224,7 +224,7 @@ public class BlueDeviceManager {
                 }
             }
             @Override
-            public void b(Exception e) {
+            public void onConnectionLost(Exception e) {
                 Log2.log("receive message is onConnectionLost ! ");
                 if(hasCallback()){
                     callback.onStatus("Error: "+e.getMessage());
@@ -234,7 +234,7 @@ public class BlueDeviceManager {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Log2.log("receive message is onError ! ");
                 if(hasCallback()){
                     callback.onStatus("Error: "+e.getMessage());
@@ -252,12 +252,12 @@ public class BlueDeviceManager {
         initListeners();
         Context ctx=MyApplication.getInstance();
 
-        blueManager= BlueManager.a(ctx);
-        blueManager.a(discoveryListener);
-        blueManager.a(connectListener);
-        blueManager.a(sendListener);
-        blueManager.a(receiveListener);
-        blueManager.a(false);
+        blueManager= BlueManager.getInstance(ctx);
+        blueManager.setOnDiscoveryListener(discoveryListener);
+        blueManager.setOnConnectListener(connectListener);
+        blueManager.setOnSendListener(sendListener);
+        blueManager.setOnReceiveListener(receiveListener);
+        blueManager.setReadVersion(false);
     }
 
     public void notifyError(String msg){
@@ -268,7 +268,7 @@ public class BlueDeviceManager {
 
     public void sendToDevice(String msg){
         MessageBean bean=new MessageBean(msg);
-        blueManager.a(bean,true);
+        blueManager.sendMessage(bean,true);
     }
 
     /**
@@ -288,7 +288,7 @@ public class BlueDeviceManager {
 
     public void startScan(){
         Log2.log("start research");
-        blueManager.e();
+        blueManager.searchDevices();
     }
 
     public void resetScan(){
@@ -301,8 +301,8 @@ public class BlueDeviceManager {
         scanCount=0;
         scanning=true;
         devices.clear();
-        blueManager.c();
-        blueManager.e();
+        blueManager.stopSearch();
+        blueManager.searchDevices();
 
     }
 
@@ -343,7 +343,7 @@ public class BlueDeviceManager {
         showStatus("Error:"+msg);
         if(connected){
             Log2.log("close blue connect");
-            blueManager.b();
+            blueManager.closeDevice();
         }
     }
 
@@ -374,7 +374,7 @@ public class BlueDeviceManager {
         // Whatever the result, connecting ends and the link is closed once the status arrives.
         connecting=false;
         if(connected){
-            blueManager.b();
+            blueManager.closeDevice();
             Log2.log("close blue connect");
         }
     }
@@ -384,7 +384,7 @@ public class BlueDeviceManager {
         // With scanning false, the round-finished callback stops restarting scans.
         scanning=false;
         scanCount=0;
-        blueManager.a();
+        blueManager.stopSearch();
     }
 
     public void disconnect(){
@@ -395,7 +395,7 @@ public class BlueDeviceManager {
 
         connecting=false;
         if(connected){
-            blueManager.b();
+            blueManager.closeDevice();
         }
     }
     public interface Callback
@@ -463,8 +463,8 @@ public class BlueDeviceManager {
         currentDevice=bean;
         connecting=true;
         lastConnectTime=System.currentTimeMillis();
-        blueManager.c();
-        blueManager.a(blueDevice.a());
+        blueManager.stopSearch();
+        blueManager.connectDevice(blueDevice.getAddress());
     }
 
     public BlueDevice findDevice(JsConnectDeviceBean bean) {
@@ -473,7 +473,7 @@ public class BlueDeviceManager {
 
         // Matches the exact name, and the first match wins.
         for(BlueDevice aDevice:devices){
-            if( aDevice.b()
+            if( aDevice.getName()
                     .equals(bean.getDeviceSSID())){
                 blueDevice=aDevice;
                 break;
