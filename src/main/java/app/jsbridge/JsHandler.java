@@ -10,7 +10,7 @@ public class JsHandler {
             case 5:
                 return new SetTagsHandler();
             case 6:
-                return new AddTagsHandler();
+                return new DeleteTagsHandler();
             case 7:
                 return new PrintHandler();
             case 8:
@@ -31,7 +31,7 @@ public class JsHandler {
             case 16:
                 return new AliasHandler();
             case 17:
-                return new ReleaseHandler();
+                return new WxLoginHandler();
 
         }
         return null;

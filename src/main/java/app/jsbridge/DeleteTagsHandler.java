@@ -9,7 +9,7 @@ import com.nordenia.tdprint.model.JsJavaBean;
 
 import java.util.List;
 
-public class AddTagsHandler extends JsHandler {
+public class DeleteTagsHandler extends JsHandler {
     @Override
     public void handle(JsJavaBean bean) {
         super.handle(bean);

@@ -4,7 +4,7 @@ import app.bluetooth.WxLoginHelper;
 
 import com.nordenia.tdprint.model.JsJavaBean;
 
-public class ReleaseHandler extends JsHandler {
+public class WxLoginHandler extends JsHandler {
     @Override
     public void handle(JsJavaBean bean) {
         super.handle(bean);
