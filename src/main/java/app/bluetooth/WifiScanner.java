@@ -44,14 +44,14 @@ public class WifiScanner implements HandlerAction {
     public ScanListener scanListener;
 
     public WifiScanner() {
-        wifiManager = (WifiManager) MyApplication.getApplication().
+        wifiManager = (WifiManager) MyApplication.getInstance().
                 getSystemService(Context.WIFI_SERVICE);
         // Captured once here. getNetworkId2 reports this snapshot until removeNetwork refreshes
         // it.
         connectionInfo = getConnectionInfo2();
     }
 
-    public Context context = MyApplication.getAppContext();
+    public Context context = MyApplication.getContext();
 
 
     /**
@@ -79,7 +79,7 @@ public class WifiScanner implements HandlerAction {
         String[] permisssions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION};
         // Results are only logged, so after a grant the caller must call toggleScan again.
-        XXPermissions.with(MainActivity.activity).permission(permisssions).request(new OnPermissionCallback() {
+        XXPermissions.with(MainActivity.instance).permission(permisssions).request(new OnPermissionCallback() {
             @Override
             public void onDenied(List<String> list, boolean b) {
                 Log2.log("no granted " + list.toString());
@@ -105,7 +105,7 @@ public class WifiScanner implements HandlerAction {
     }
 
     public boolean hasPermissions() {
-        return LocationUtil.hasLocationPermission(MyApplication.getAppContext());
+        return LocationUtil.hasLocationPermission(MyApplication.getContext());
     }
 
     public interface ScanListener {
@@ -149,17 +149,17 @@ public class WifiScanner implements HandlerAction {
      * does not wait for the user's choice.
      */
     public boolean checkLocationEnabled() {
-        if (LocationUtil.isGpsEnabled(MyApplication.getAppContext())) {
+        if (LocationUtil.isGpsEnabled(MyApplication.getContext())) {
             return true;
         }
         post(new Runnable() {
             @Override
             public void run() {
 
-                DialogImpl builder = new DialogImpl(MainActivity.dialogActivity);
+                DialogImpl builder = new DialogImpl(MainActivity.instance);
                 builder.setMessage("关闭Gps可能获取不到wifi列表，是否去开启");
-                builder.setConfirm(MyApplication.getAppContext().getString(R.string.common_confirm));
-                builder.setCancel(MyApplication.getAppContext().getString(R.string.common_cancel));
+                builder.setConfirm(MyApplication.getContext().getString(R.string.common_confirm));
+                builder.setCancel(MyApplication.getContext().getString(R.string.common_cancel));
                 builder.setListener(new DialogListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {

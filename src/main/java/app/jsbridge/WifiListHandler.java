@@ -27,7 +27,7 @@ public class WifiListHandler extends JsHandler {
         String permissions[] = {Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_WIFI_STATE};
-        if (!XXPermissions.isGranted(MyApplication.getAppContext(), permissions)) {
+        if (!XXPermissions.isGranted(MyApplication.getContext(), permissions)) {
             ToastUtils.show("请打开权限，体验完整功能");
             XXPermissions.with(MainActivity.instance)
                     .permission(permissions)

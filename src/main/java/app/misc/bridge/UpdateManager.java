@@ -55,7 +55,7 @@ public class UpdateManager implements HandlerAction {
             ToastUtils.show("");
             return;
         }
-        String apkPath = MainActivity.context.getFilesDir().getAbsolutePath() + "/3D_Printer/up/";
+        String apkPath = MainActivity.instance.getFilesDir().getAbsolutePath() + "/3D_Printer/up/";
         File file = new File(apkPath);
         if (!file.exists()) {
             file.mkdirs();
@@ -81,7 +81,7 @@ public class UpdateManager implements HandlerAction {
 
         @Override
         public void run() {
-            new DialogImpl(MainActivity.context).setTitle("")
+            new DialogImpl(MainActivity.instance).setTitle("")
                     .setMessage(ware.getRemark())
                     .setConfirm("")
                     .setCancel(MyApplication.getContext().getString(R.string.common_cancel))
@@ -113,7 +113,7 @@ public class UpdateManager implements HandlerAction {
         post(new Runnable() {
             @Override
             public void run() {
-                new DialogImpl(MainActivity.context).setTitle("")
+                new DialogImpl(MainActivity.instance).setTitle("")
                         .setMessage("下载完成，立即安装？")
                         .setConfirm("")
                         .setCancel(MyApplication.getContext().getString(R.string.common_cancel))
@@ -139,7 +139,7 @@ public class UpdateManager implements HandlerAction {
     }
 
     public void downloadApk(String utlStr, final File file) {
-        DownloadRequest down = EasyHttp.download(MainActivity.activity);
+        DownloadRequest down = EasyHttp.download(MainActivity.instance);
         down.method(HttpMethod.GET);
         down.file(new File(file.getPath() + ".tmp"));
         down.url(utlStr);
@@ -181,7 +181,7 @@ public class UpdateManager implements HandlerAction {
             Log2.print("apkfile is null");
             return;
         }
-        XXPermissions.with(MainActivity.activity).permission("android.permission.REQUEST_INSTALL_PACKAGES")
+        XXPermissions.with(MainActivity.instance).permission("android.permission.REQUEST_INSTALL_PACKAGES")
                 .request(new OnPermissionCallback() {
             @Override
             public void onDenied(List<String> permissions, boolean flag) {
@@ -195,7 +195,7 @@ public class UpdateManager implements HandlerAction {
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri;//用于和其他APPs共享文件
                     if (Build.VERSION.SDK_INT >= 24) {
-                        uri = FileProvider.getUriForFile(MainActivity.context, MainActivity.context.getPackageName() + ".provider", apkFile);
+                        uri = FileProvider.getUriForFile(MainActivity.instance, MainActivity.instance.getPackageName() + ".provider", apkFile);
                         //添加这一句表示对目标应用临时授权该Uri所代表的文件
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } else {
@@ -203,7 +203,7 @@ public class UpdateManager implements HandlerAction {
                     }
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    MainActivity.context.startActivity(intent);
+                    MainActivity.instance.startActivity(intent);
                 }
                 reset();
             }

@@ -73,7 +73,7 @@ public class VersionTest {
     }
 
     File apkFile() {
-        return new File(MainActivity.context.getFilesDir(), "3D_Printer/up/1.0.20.apk");
+        return new File(MainActivity.instance.getFilesDir(), "3D_Printer/up/1.0.20.apk");
     }
 
     /** Waits until the latest dialog shows, holding this text. */

@@ -26,9 +26,6 @@ public class MainActivity extends MyActivity implements HintHost {
     }
 
     public static MainActivity instance;
-    public static MainActivity activity;
-    public static MainActivity dialogActivity;
-    public static MainActivity context;
 
     public static boolean x5Ready;
 
@@ -51,7 +48,7 @@ public class MainActivity extends MyActivity implements HintHost {
 
     @Override
     public void initView() {
-        instance = activity = dialogActivity = context = this;
+        instance = this;
         browserView = findViewById(R.id.browser_view);
         hintLayout = findViewById(R.id.hint_layout);
         viewClient = new BrowserView.BrowserViewClient() {

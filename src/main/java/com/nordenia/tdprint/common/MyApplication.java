@@ -52,12 +52,4 @@ public class MyApplication extends Application {
     public static Context getContext() {
         return instance;
     }
-
-    public static Context getAppContext() {
-        return instance;
-    }
-
-    public static Application getApplication() {
-        return instance;
-    }
 }
