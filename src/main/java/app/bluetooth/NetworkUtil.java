@@ -18,7 +18,7 @@ public class NetworkUtil {
      */
     public static String getUniqueId(Context paramContext) {
         if (uniqueId == null) {
-            String unique = (String) PrefsUtil2.getPreference(paramContext, "Tool_bs1", "");
+            String unique = (String) PrefsUtil.getPreference(paramContext, "Tool_bs1", "");
             // An empty stored value means no ID has been saved yet.
             if (unique.equals("")) {
                 Random random = new Random();
@@ -27,7 +27,7 @@ public class NetworkUtil {
                 int c = random.nextInt(1000);
                 long t = System.currentTimeMillis();
                 String name = t + "_" + a + "_" + b + "_" + c;
-                PrefsUtil2.setPreference(paramContext, "Tool_bs1", name + "");
+                PrefsUtil.setPreference(paramContext, "Tool_bs1", name + "");
                 unique = name;
             }
             uniqueId = unique;

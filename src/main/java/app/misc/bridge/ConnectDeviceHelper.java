@@ -11,7 +11,7 @@ import com.nordenia.tdprint.model.JsConnectDeviceBean;
 import app.bluetooth.Log2;
 import app.bluetooth.NetworkUtil;
 import app.bluetooth.JsonUtil;
-import app.bluetooth.PrefsUtil2;
+import app.bluetooth.PrefsUtil;
 import app.bluetooth.ThreadManager;
 import app.bluetooth.WifiScanner;
 import app.jsbridge.JsBridge;
@@ -251,7 +251,7 @@ public class ConnectDeviceHelper {
         String configureWifiSSID = values[1].split("=")[1];
         String configureWifiSSIDType = values[2].split("=")[1];
         Log2.log("MyThread", "" + configureWifiSSID + " type=" + configureWifiSSIDType);
-        String value = (String) PrefsUtil2.getPreference(context, "wifi_search", "");
+        String value = (String) PrefsUtil.getPreference(context, "wifi_search", "");
         if (!(value.equals(""))) {
             String[] wifis = value.split("");
             boolean has_ssid = false;
@@ -267,8 +267,8 @@ public class ConnectDeviceHelper {
         } else {
             value = device.getSSID();
         }
-        PrefsUtil2.setPreference(context, "wifi_search", value);
-        PrefsUtil2.setPreference(context, device.getSSID() + "", device.getPassword());
+        PrefsUtil.setPreference(context, "wifi_search", value);
+        PrefsUtil.setPreference(context, device.getSSID() + "", device.getPassword());
         Thread.sleep(3 * 1000);
         int count = 0;
         while (!NetworkUtil.isNetworkAvailable(context) && count < 5) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import app.bluetooth.PrefsUtil2;
+import app.bluetooth.PrefsUtil;
 import app.bluetooth.WifiScanner;
 import printer.PrinterSetupServer;
 
@@ -86,8 +86,8 @@ public class PrinterApTest {
         assertEquals("{ssid=Home, password=pw, frequency=2437, encryption=[WPA2-PSK-CCMP][ESS]}",
                 printer.posts.get(0).toString());
         Context kept = ConnectDeviceHelper.getInstance().context;
-        assertEquals("Home", PrefsUtil2.getPreference(kept, "wifi_search", ""));
-        assertEquals("pw", PrefsUtil2.getPreference(kept, "Home", ""));
+        assertEquals("Home", PrefsUtil.getPreference(kept, "wifi_search", ""));
+        assertEquals("pw", PrefsUtil.getPreference(kept, "Home", ""));
         assertEquals(null, joined()); // the printer's network is forgotten
     }
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
-import app.bluetooth.PrefsUtil2;
+import app.bluetooth.PrefsUtil;
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         button(dialog.getWindow().getDecorView(), "我同意").performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(1, PrefsUtil2.getPreference(app, "hasus", 0));
+        assertEquals(1, PrefsUtil.getPreference(app, "hasus", 0));
         assertTrue(JPushInterface.inited);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -87,7 +87,7 @@ public class StartTest {
 
     @Test
     public void laterLaunchGoesStraightToMain() {
-        PrefsUtil2.setPreference(app, "hasus", 1);
+        PrefsUtil.setPreference(app, "hasus", 1);
         PrivateActivity activity = Robolectric.buildActivity(PrivateActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(),

@@ -15,7 +15,7 @@ import com.tencent.smtt.sdk.TbsDownloader;
 import com.tencent.smtt.sdk.TbsListener;
 
 import app.bluetooth.Log2;
-import app.bluetooth.PrefsUtil2;
+import app.bluetooth.PrefsUtil;
 import app.core.base.widget.dialog.ConfirmDialog;
 import app.core.base.widget.dialog.ConfirmListener;
 import com.hjq.base.BaseDialog;
@@ -58,7 +58,7 @@ public class PrivateActivity extends MyActivity {
     @Override
     public void initData() {
         // 用户已同意过协议时直接进入主界面
-        int hasUs = (Integer)PrefsUtil2.getPreference(getAppContext(),"hasus", 0);
+        int hasUs = (Integer)PrefsUtil.getPreference(getAppContext(),"hasus", 0);
         Log2.log("hasua "+hasUs);
 
         // Only the stored value 1 counts as consent. The default of 0 for a missing key means a
@@ -78,7 +78,7 @@ public class PrivateActivity extends MyActivity {
                     PrivateActivity.this.dialog.dismiss();
 
                     // Saved before leaving, so later launches skip straight to enterMainActivity.
-                    PrefsUtil2.setPreference(getAppContext(),"hasus", 1);
+                    PrefsUtil.setPreference(getAppContext(),"hasus", 1);
                     enterMainActivity();
                 }
 
