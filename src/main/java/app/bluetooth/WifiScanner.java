@@ -46,9 +46,9 @@ public class WifiScanner implements HandlerAction {
     public WifiScanner() {
         wifiManager = (WifiManager) MyApplication.getInstance().
                 getSystemService(Context.WIFI_SERVICE);
-        // Captured once here. getNetworkId2 reports this snapshot until removeNetwork refreshes
+        // Captured once here. getNetworkId reports this snapshot until removeNetwork refreshes
         // it.
-        connectionInfo = getConnectionInfo2();
+        connectionInfo = getConnectionInfo();
     }
 
     public Context context = MyApplication.getContext();
@@ -123,7 +123,7 @@ public class WifiScanner implements HandlerAction {
      * Returns -1 when no info was captured, as WifiInfo does without a network; enableNetwork
      * treats -1 as nothing to enable.
      */
-    public int getNetworkId2() {
+    public int getNetworkId() {
 
         if (connectionInfo == null) {
             return -1;
@@ -395,7 +395,7 @@ public class WifiScanner implements HandlerAction {
     }
 
     public void enableNetwork(int networkId) {
-        // -1 is what getNetworkId2 returns when there is no info, so it means skip.
+        // -1 is what getNetworkId returns when there is no info, so it means skip.
         if (networkId != -1) {
             boolean scc = wifiManager.enableNetwork(networkId, true); //参数一为networkId  参数二为true或者false  false为不连接，但配置依旧保存
             Log.e("qqq", "EnableNetwork=" + scc);
@@ -431,7 +431,7 @@ public class WifiScanner implements HandlerAction {
         return result;
     }
 
-    public WifiInfo getConnectionInfo2() {
+    public WifiInfo getConnectionInfo() {
         return wifiManager.getConnectionInfo();
     }
 

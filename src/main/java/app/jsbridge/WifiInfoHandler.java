@@ -10,7 +10,7 @@ public class WifiInfoHandler extends JsHandler {
     @Override
     public void handle(JsJavaBean bean) {
         super.handle(bean);
-        WifiInfo wfInfo = WifiScanner.getInstance().getConnectionInfo2();
+        WifiInfo wfInfo = WifiScanner.getInstance().getConnectionInfo();
         if(wfInfo != null){
             JsBridge.getInstance().sendToJs(9, wfInfo.getSSID());
         }else{

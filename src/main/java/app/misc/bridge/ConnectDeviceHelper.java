@@ -29,7 +29,7 @@ public class ConnectDeviceHelper {
     private static String TAG = "ConnectDevice";
     public static String setWifiUrl = "http://192.168.99.1/cgi-bin/setwifi";
 
-    private int connectType;
+    private int homeNetworkId;
 
     JsConnectDeviceBean device;
     Context context;
@@ -64,7 +64,7 @@ public class ConnectDeviceHelper {
 
     public boolean isWifiMatched() {
         if (WifiScanner.getInstance().isWifiConnected()) {
-            WifiInfo mWifiInfo = WifiScanner.getInstance().getConnectionInfo2();
+            WifiInfo mWifiInfo = WifiScanner.getInstance().getConnectionInfo();
             String ssid = mWifiInfo.getSSID();
             if (ssid.equals("\"" + device.getDeviceSSID() + "\"")) {
                 return true;
@@ -96,8 +96,8 @@ public class ConnectDeviceHelper {
                     log("");
                     WifiScanner.getInstance().toggleScan(false, null);
                     Thread.sleep(3000);
-                    connectType = WifiScanner.getInstance().getNetworkId2();
-                    WifiScanner.getInstance().disconnectNetwork(connectType);
+                    homeNetworkId = WifiScanner.getInstance().getNetworkId();
+                    WifiScanner.getInstance().disconnectNetwork(homeNetworkId);
                     final ScanResult result = WifiScanner.getInstance().findResult(connectDeviceBean.getDeviceSSID());
                     if (result == null) {
                         reportStatus("");
@@ -111,13 +111,13 @@ public class ConnectDeviceHelper {
                     if (!connecting) {
                         return;
                     }
-                    final ScanResult result1 = WifiScanner.getInstance().findResult(device.getSSID());
-                    if (result1 == null) {
+                    final ScanResult homeResult = WifiScanner.getInstance().findResult(device.getSSID());
+                    if (homeResult == null) {
                         reportStatus("");
                         connecting = false;
                         return;
                     }
-                    String params = "ssid=" + device.getSSID() + "&password=" + device.getPassword() + "&frequency=" + result1.frequency + "&encryption=" + result1.capabilities;
+                    String params = "ssid=" + device.getSSID() + "&password=" + device.getPassword() + "&frequency=" + homeResult.frequency + "&encryption=" + homeResult.capabilities;
                     String respstr = "";
                     try {
                         log("Post ssid ");
@@ -247,7 +247,7 @@ public class ConnectDeviceHelper {
 
     public void onConnected(String respstr, ScanResult result) throws Exception {
         String[] values = respstr.split("&");
-        WifiScanner.getInstance().removeNetwork(result, "", connectType);
+        WifiScanner.getInstance().removeNetwork(result, "", homeNetworkId);
         String configureWifiSSID = values[1].split("=")[1];
         String configureWifiSSIDType = values[2].split("=")[1];
         Log2.log("MyThread", "" + configureWifiSSID + " type=" + configureWifiSSIDType);
