@@ -11,7 +11,7 @@ public class PrefsUtil
 	{
 		// API 17 and below write asynchronously through apply. Later versions block until commit
 		// finishes.
-		if (Build.VERSION.SDK_INT <= 17)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			ApplyCompat.applyEditor(editor);
 		}

@@ -3,6 +3,7 @@ package app.jsbridge;
 import android.util.Log;
 
 import app.bluetooth.JsonUtil;
+import app.config.AppInfo;
 import app.bluetooth.Log2;
 import app.misc.bridge.UpdateManager;
 
@@ -32,12 +33,12 @@ public class QueryVersionHandler extends JsHandler implements HandlerAction {
             @Override
             public void onSucceed(HttpData<SoftWare> data) {
                 SoftWare software= data.getData();
-                if (21 < software.getVcode()) {
-                    SoftwareInfo info = new SoftwareInfo("1.0.19", "1", 21);
+                if (AppInfo.getVersionCode() < software.getVcode()) {
+                    SoftwareInfo info = new SoftwareInfo(AppInfo.getVersionName(), "1", AppInfo.getVersionCode());
                     JsBridge.getInstance().sendToJs(14, JsonUtil.toJson(info));
                     UpdateManager.getInstance().checkUpdate(software);
                 } else {
-                    SoftwareInfo info = new SoftwareInfo("1.0.19", "0", 21);
+                    SoftwareInfo info = new SoftwareInfo(AppInfo.getVersionName(), "0", AppInfo.getVersionCode());
                     JsBridge.getInstance().sendToJs(14, JsonUtil.toJson(info));
                 }
 

@@ -11,6 +11,7 @@ import com.nordenia.tdprint.R;
 import com.nordenia.tdprint.activity.MainActivity;
 import com.nordenia.tdprint.common.MyApplication;
 import com.nordenia.tdprint.model.BaseMqttMessage;
+import com.nordenia.tdprint.model.MQTTKey;
 
 import app.bluetooth.Log2;
 import app.bluetooth.NetworkUtil;
@@ -135,12 +136,12 @@ public class MqttManager implements  MqttCallback ,HandlerAction,IMqttActionList
                 try{
                     switch (msg.what){
 
-                        // scheduleConnect sends 2001 and postMessage sends 2000.
-                        case 2001:
+                        // scheduleConnect sends reconnectMQTT and postMessage sends sendMQTT.
+                        case MQTTKey.reconnectMQTT:
                             NetworkUtil.discard("开始连接");
                             connect();
                             break;
-                        case 2000:
+                        case MQTTKey.sendMQTT:
                             BaseMqttMessage mqttMessage=(BaseMqttMessage)msg.obj;
                             publish(mqttMessage.getDataValue(),mqttMessage.getTopic());
                             break;
@@ -157,7 +158,7 @@ public class MqttManager implements  MqttCallback ,HandlerAction,IMqttActionList
         // Messages posted before initHandler has run are dropped, not queued.
         if(handler!=null){
             Message msg=new Message();
-            msg.what=2000;
+            msg.what=MQTTKey.sendMQTT;
             msg.obj=new BaseMqttMessage(message,topic);
             handler.sendMessage(msg);
         }
@@ -270,7 +271,7 @@ public class MqttManager implements  MqttCallback ,HandlerAction,IMqttActionList
      */
     public final void scheduleConnect(Long timeout){
         Message message=new Message();
-        message.what=2001;
+        message.what=MQTTKey.reconnectMQTT;
         handler.sendMessageDelayed(message,timeout);
     }
 

@@ -1,5 +1,6 @@
 package app.misc.bridge;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -181,7 +182,7 @@ public class UpdateManager implements HandlerAction {
             Log2.print("apkfile is null");
             return;
         }
-        XXPermissions.with(MainActivity.instance).permission("android.permission.REQUEST_INSTALL_PACKAGES")
+        XXPermissions.with(MainActivity.instance).permission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
                 .request(new OnPermissionCallback() {
             @Override
             public void onDenied(List<String> permissions, boolean flag) {
@@ -194,7 +195,7 @@ public class UpdateManager implements HandlerAction {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri;//用于和其他APPs共享文件
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(MainActivity.instance, MainActivity.instance.getPackageName() + ".provider", apkFile);
                         //添加这一句表示对目标应用临时授权该Uri所代表的文件
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

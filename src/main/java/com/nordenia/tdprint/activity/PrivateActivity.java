@@ -125,9 +125,9 @@ public class PrivateActivity extends MyActivity {
                 public void onDownloadFinish(int i) {
                     Log2.log("    内核下载完成 " + i + " "+retryCount);
 
-                    // Each status 110 triggers another checkDownload. On the 11th in a row the
-                    // counter resets and startup proceeds as if X5 were ready.
-                    if (i == 110) {
+                    // Each NONEEDTODOWN_ERROR triggers another checkDownload. On the 11th in a row
+                    // the counter resets and startup proceeds as if X5 were ready.
+                    if (i == TbsListener.ErrorCode.NONEEDTODOWN_ERROR) {
                         retryCount++;
                         if (retryCount > 10) {
                             retryCount = 0;
@@ -135,7 +135,7 @@ public class PrivateActivity extends MyActivity {
                         } else {
                             checkDownload();
                         }
-                    } else if (i == 100) {
+                    } else if (i == TbsListener.ErrorCode.DOWNLOAD_SUCCESS) {
                         retryCount = 0;
                         showMessage("download ok");
                     }
@@ -204,7 +204,7 @@ public class PrivateActivity extends MyActivity {
             Log2.log(" onViewInitFinished is " + b);
 
             // false leads to checkDownload, which re-runs initX5Environment with this same
-            // callback. This repeats until it reports true or the 110 limit is hit.
+            // callback. This repeats until it reports true or the NONEEDTODOWN_ERROR limit is hit.
             if (!b)
                 checkDownload();
             else {
