@@ -86,9 +86,6 @@ public class BlueDeviceManager {
         if(disabled){
             return;
         }
-        Context ctx=MyApplication.getInstance();
-        List<BlueDevice> deviceList=new ArrayList<>();
-
         devices=new ArrayList<>();
 
         initBlue();

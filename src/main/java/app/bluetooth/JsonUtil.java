@@ -22,7 +22,6 @@ public final class JsonUtil
 		// gson and parseGson are configured identically, and both write null fields.
 		gson = createBuilder(true).create();
 		parseGson = createBuilder(true).create();
-		createBuilder(true).setPrettyPrinting().create();
 	}
 
 	public static String toJson(Object o)
@@ -91,11 +90,10 @@ public final class JsonUtil
 		return null;
 	}
 
-	public static GsonBuilder createBuilder(boolean excludeFieldsWithoutExposeAnnotation)
+	public static GsonBuilder createBuilder(boolean serializeNulls)
 	{
 		GsonBuilder builder = new GsonBuilder();
-		// The flag only turns on serializeNulls. It does not exclude fields lacking @Expose.
-		if (excludeFieldsWithoutExposeAnnotation)
+		if (serializeNulls)
 		{
 			builder.serializeNulls();
 		}

@@ -16,9 +16,9 @@ public class NetworkUtil {
      * Generated once per install and then cached in the static field, so later calls skip
      * preferences. The format is millis_a_b_c with each part 0–999, e.g. "1234567890123_12_345_6".
      */
-    public static String getUniqueId(Context paramContext) {
+    public static String getUniqueId(Context context) {
         if (uniqueId == null) {
-            String unique = (String) PrefsUtil.getPreference(paramContext, "Tool_bs1", "");
+            String unique = (String) PrefsUtil.getPreference(context, "Tool_bs1", "");
             // An empty stored value means no ID has been saved yet.
             if (unique.equals("")) {
                 Random random = new Random();
@@ -27,7 +27,7 @@ public class NetworkUtil {
                 int c = random.nextInt(1000);
                 long t = System.currentTimeMillis();
                 String name = t + "_" + a + "_" + b + "_" + c;
-                PrefsUtil.setPreference(paramContext, "Tool_bs1", name + "");
+                PrefsUtil.setPreference(context, "Tool_bs1", name + "");
                 unique = name;
             }
             uniqueId = unique;
@@ -41,15 +41,13 @@ public class NetworkUtil {
      * @return 如果网络可用则返回true，否则返回false
      */
     @SuppressWarnings("deprecation")
-    public static boolean isNetworkAvailable(Context paramContext) {
+    public static boolean isNetworkAvailable(Context context) {
         boolean network = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) paramContext
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // A network that is present but unavailable counts as no network.
         if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
-            String name = activeNetworkInfo.getTypeName();
-
             network = true;
         } else {
             Log.i("tag", "MQTT no network");
@@ -61,12 +59,12 @@ public class NetworkUtil {
      * 解码url
      */
     @SuppressWarnings("deprecation")
-    public static String decodeUrl(String paramString) {
+    public static String decodeUrl(String url) {
         String str = null;
         try {
             // Returns null if UTF-8 is reported unsupported. Malformed % escapes throw
             // IllegalArgumentException.
-            str = URLDecoder.decode(paramString, "UTF-8");
+            str = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

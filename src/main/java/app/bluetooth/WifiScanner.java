@@ -76,10 +76,10 @@ public class WifiScanner implements HandlerAction {
     }
 
     public final void requestPermissions() {
-        String[] permisssions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+        String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION};
         // Results are only logged, so after a grant the caller must call toggleScan again.
-        XXPermissions.with(MainActivity.instance).permission(permisssions).request(new OnPermissionCallback() {
+        XXPermissions.with(MainActivity.instance).permission(permissions).request(new OnPermissionCallback() {
             @Override
             public void onDenied(List<String> list, boolean b) {
                 Log2.log("no granted " + list.toString());
@@ -97,10 +97,8 @@ public class WifiScanner implements HandlerAction {
         enableWifi();
         // getScanResults returns whatever the system last cached, whether or not this startScan
         // was accepted.
-        boolean status = wifiManager.startScan();
+        wifiManager.startScan();
         scanResults = wifiManager.getScanResults();
-
-        List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
 
     }
 
@@ -109,9 +107,9 @@ public class WifiScanner implements HandlerAction {
     }
 
     public interface ScanListener {
-        void onSsidsFound(List<String> paramList);
+        void onSsidsFound(List<String> ssids);
 
-        void onResultsFound(List<ScanResult> paramList);
+        void onResultsFound(List<ScanResult> results);
     }
 
     public void disconnectNetwork(int networkId) {
@@ -226,7 +224,7 @@ public class WifiScanner implements HandlerAction {
                     refreshScan();
 
 
-                    List<String> macs = new ArrayList<>();
+                    List<String> ssids = new ArrayList<>();
                     for (ScanResult result : scanResults) {
 
                         // Keeps only SSIDs longer than 8 characters that start with "Exmpl_3d";
@@ -235,14 +233,14 @@ public class WifiScanner implements HandlerAction {
 
                             String header = result.SSID.substring(0, 8);
                             if (header.equals("Exmpl_3d")) {
-                                macs.add(result.SSID);
+                                ssids.add(result.SSID);
                             }
                         }
                     }
 
                     // Read on each round, so rounds after a close, which nulls it, report nothing.
                     if (scanListener != null) {
-                        scanListener.onSsidsFound(macs);
+                        scanListener.onSsidsFound(ssids);
                     }
 
                     try {

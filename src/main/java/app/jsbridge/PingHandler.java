@@ -8,7 +8,7 @@ public class PingHandler extends JsHandler {
     @Override
     public void handle(JsJavaBean bean) {
         super.handle(bean);
-        Boolean result = ping(bean.getMsgData());
+        boolean result = ping(bean.getMsgData());
         JsBridge.getInstance().sendToJs(12, result + "");
     }
     public  boolean ping(String  ip){

@@ -16,7 +16,6 @@ import com.nordenia.tdprint.model.SoftwareInfo;
 import com.hjq.base.action.HandlerAction;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.OnHttpListener;
-import com.hjq.http.request.BaseRequest;
 import com.hjq.http.request.PostRequest;
 
 public class QueryVersionHandler extends JsHandler implements HandlerAction {
@@ -27,9 +26,9 @@ public class QueryVersionHandler extends JsHandler implements HandlerAction {
         queryVersion();
     }
     public void queryVersion(){
-        BaseRequest httpClient = EasyHttp.post(MainActivity.instance);
+        PostRequest httpClient = EasyHttp.post(MainActivity.instance);
         httpClient.api(new QuerySoftWareApi().setStrParam("printerapp"));
-        ((PostRequest)httpClient).request(new OnHttpListener<HttpData<SoftWare>>() {
+        httpClient.request(new OnHttpListener<HttpData<SoftWare>>() {
             @Override
             public void onSucceed(HttpData<SoftWare> data) {
                 SoftWare software= data.getData();

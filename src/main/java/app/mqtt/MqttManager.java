@@ -154,12 +154,12 @@ public class MqttManager implements  MqttCallback ,HandlerAction,IMqttActionList
             }
         };
     }
-    public void postMessage(String message,String topic){
+    public void postMessage(String topic,String message){
         // Messages posted before initHandler has run are dropped, not queued.
         if(handler!=null){
             Message msg=new Message();
             msg.what=MQTTKey.sendMQTT;
-            msg.obj=new BaseMqttMessage(message,topic);
+            msg.obj=new BaseMqttMessage(topic,message);
             handler.sendMessage(msg);
         }
     }
@@ -248,10 +248,10 @@ public class MqttManager implements  MqttCallback ,HandlerAction,IMqttActionList
                 connectOptions.setUserName(userName);
                 connectOptions.setPassword(password.toCharArray());
                 connectOptions.setAutomaticReconnect(automaticReconnect);
-                SSLSocketFactory sslContext = SslSocketFactories.createSslSocketFactory(context, "KEYSTORE_PASSWORD");// 数字证书
+                SSLSocketFactory socketFactory = SslSocketFactories.createSslSocketFactory(context, "KEYSTORE_PASSWORD");// 数字证书
                 // The socket factory is set only when one could be created.
-                if (sslContext!=null) {
-                    connectOptions.setSocketFactory(sslContext);
+                if (socketFactory!=null) {
+                    connectOptions.setSocketFactory(socketFactory);
                 }
                 client.connect(connectOptions, context, this);
             }

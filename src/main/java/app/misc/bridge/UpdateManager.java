@@ -139,11 +139,11 @@ public class UpdateManager implements HandlerAction {
         apkFile = null;
     }
 
-    public void downloadApk(String utlStr, final File file) {
+    public void downloadApk(String url, final File file) {
         DownloadRequest down = EasyHttp.download(MainActivity.instance);
         down.method(HttpMethod.GET);
         down.file(new File(file.getPath() + ".tmp"));
-        down.url(utlStr);
+        down.url(url);
         down.listener(new OnDownloadListener() {
             @Override
             public void onStart(File file) {

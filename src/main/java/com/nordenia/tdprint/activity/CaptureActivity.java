@@ -26,10 +26,6 @@ public class CaptureActivity extends MyActivity implements OnTitleBarListener {
 
     public CaptureHelper captureHelper;
 
-    public static CaptureHelper getCaptureHelper(CaptureActivity activity) {
-        return activity.captureHelper;
-    }
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_capture;
@@ -44,8 +40,8 @@ public class CaptureActivity extends MyActivity implements OnTitleBarListener {
 
         titleBar.getTitleView().setTextColor(getResources().getColor(R.color.white));
         titleBar.getLeftView().setTextSize(20);
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        surfaceView = findViewById(R.id.surface_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
 
         // Both views are looked up first, because initCapture reads the surface holder and the
         // viewfinder.
@@ -75,11 +71,11 @@ public class CaptureActivity extends MyActivity implements OnTitleBarListener {
     public void finishWithDevCode(String devCode) {
         // Reuses the launching intent, so the caller gets its original extras back together with
         // devCode.
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         Bundle bundle = new Bundle();
         bundle.putString("devCode", devCode);
-        intent1.putExtras(bundle);
-        setResult(RESULT_OK, intent1);
+        intent.putExtras(bundle);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -95,7 +91,7 @@ public class CaptureActivity extends MyActivity implements OnTitleBarListener {
         @Override
         public void onCaptureResult(Result result) {
             // Finishes on the first result received.
-            getCaptureHelper(CaptureActivity.this).stopScan();
+            captureHelper.stopScan();
             /** 返回扫描到的内容 */
             finishWithDevCode(result.getText());
         }

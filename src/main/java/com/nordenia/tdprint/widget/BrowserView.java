@@ -264,8 +264,8 @@ public final class BrowserView extends WebView implements ActivityAction {
         clearHistory();
         stopLoading();
         loadUrl("about:blank");
-        setBrowserChromeClient((BrowserChromeClient) null);
-        setBrowserViewClient((BrowserViewClient) null);
+        setBrowserChromeClient(null);
+        setBrowserViewClient(null);
         removeAllViews();
         destroy();
     }
@@ -342,14 +342,6 @@ public final class BrowserView extends WebView implements ActivityAction {
             });
             dialog.show();
             return true;
-        }
-
-        /**
-         * Static bridge so the nested permission callback can run openFileChooser on the outer
-         * client.
-         */
-        public static void startFileChooser(BrowserChromeClient that, BaseActivity activity, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams){
-            that.openFileChooser(activity,valueCallback,fileChooserParams);
         }
 
 
@@ -447,7 +439,7 @@ public final class BrowserView extends WebView implements ActivityAction {
                             }
                         });
                     } else {
-                        BrowserChromeClient.startFileChooser(BrowserChromeClient.this,(BaseActivity) activity, filePathCallback, fileChooserParams);
+                        openFileChooser((BaseActivity) activity, filePathCallback, fileChooserParams);
                     }
                 } else {
                     filePathCallback.onReceiveValue(null);
